@@ -1,0 +1,15 @@
+package ba.bosnasema.smartschool.dataprovider.api.callback;
+
+import ba.bosnasema.smartschool.models.Absence;
+
+import java.util.List;
+
+import retrofit.RetrofitError;
+
+/**
+ * Receives the absences result or error; byUserRequest marks user-started fetches.
+ */
+public interface AbsencesApiCallback
+{
+	void onAbsencesFetchEnd(List<Absence> absences, RetrofitError error, boolean byUserRequest);
+}

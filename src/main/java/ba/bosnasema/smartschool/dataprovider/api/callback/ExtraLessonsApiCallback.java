@@ -1,0 +1,15 @@
+package ba.bosnasema.smartschool.dataprovider.api.callback;
+
+import ba.bosnasema.smartschool.models.ExtraLesson;
+
+import java.util.List;
+
+import retrofit.RetrofitError;
+
+/**
+ * Receives the extra lessons or error; byUserRequest marks user-started fetches.
+ */
+public interface ExtraLessonsApiCallback
+{
+	void onExtraLessonsFetchEnd(List<ExtraLesson> extraLessons, RetrofitError error, boolean byUserRequest);
+}

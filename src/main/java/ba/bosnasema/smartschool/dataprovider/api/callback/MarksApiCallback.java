@@ -1,0 +1,15 @@
+package ba.bosnasema.smartschool.dataprovider.api.callback;
+
+import ba.bosnasema.smartschool.models.Subject;
+
+import java.util.List;
+
+import retrofit.RetrofitError;
+
+/**
+ * Receives the marks subjects or error; byUserRequest marks user-started fetches.
+ */
+public interface MarksApiCallback
+{
+	void onMarksFetchEnd(List<Subject> subjects, RetrofitError error, boolean byUserRequest);
+}

@@ -1,0 +1,50 @@
+package ba.bosnasema.smartschool.dataprovider.db.tasks;
+
+import android.os.AsyncTask;
+
+import ba.bosnasema.smartschool.dataprovider.db.DatabaseManager;
+import ba.bosnasema.smartschool.models.Finances;
+
+/**
+ * Reads or writes Finances for one cycle in the background. Optional callbacks run on the main
+ * thread.
+ */
+public class FinancesDbTask {
+    public static void save(Finances finances, String cycle, DbTaskCallbacks callbacks) {
+        execute(finances, cycle, callbacks);
+    }
+
+    public static void get(String cycle, DbTaskCallbacks callbacks) {
+        execute(null, cycle, callbacks);
+    }
+
+    /**
+     * A null finances object selects the read path for that cycle. Work goes to the parallel
+     * thread pool, so a save and a get can overlap.
+     */
+    private static void execute(Finances finances, String cycle, DbTaskCallbacks callbacks) {
+        new AsyncTask<Void, Void, Finances>() {
+            @Override
+            protected void onPreExecute() {
+                if (callbacks != null) callbacks.onPreExecute();
+            }
+
+            @Override
+            protected Finances doInBackground(Void... voids) {
+                // After saving, the given object is returned as is, not reloaded.
+                if (finances != null) {
+                    DatabaseManager.saveFinances(finances, cycle);
+                    return finances;
+                } else {
+                    return DatabaseManager.getFinances(cycle);
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Finances finances) {
+                if (callbacks != null) callbacks.onPostExecute(finances);
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+}

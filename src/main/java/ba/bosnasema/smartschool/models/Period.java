@@ -1,0 +1,18 @@
+package ba.bosnasema.smartschool.models;
+
+/**
+ * Holds one string as a record; get returns it as given, null if never set.
+ */
+public class Period extends CustomSugarRecord {
+    private String value;
+
+    public Period() {}
+
+    public Period(String value) {
+        this.value = value;
+    }
+
+    public String get() {
+        return value;
+    }
+}

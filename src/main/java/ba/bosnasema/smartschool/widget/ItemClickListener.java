@@ -1,0 +1,5 @@
+package ba.bosnasema.smartschool.widget;
+
+public interface ItemClickListener {
+    void onItemClick(Object item, int position);
+}
