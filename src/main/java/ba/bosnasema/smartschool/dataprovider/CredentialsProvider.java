@@ -90,8 +90,8 @@ public class CredentialsProvider {
     }
 
     public static void logout() {
-        clear();
         SmartSchoolApi.logout();
+        clear();
         SmartSchoolSsnApi.logout();
         DatabaseManager.clearDatabase();
 

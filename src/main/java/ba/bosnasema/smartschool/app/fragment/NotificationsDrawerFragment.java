@@ -178,7 +178,7 @@ public class NotificationsDrawerFragment extends Fragment implements
         mSeenRecyclerView.setLayoutManager(mLayoutManager);
         mSeenRecyclerView.addItemDecoration(new DividerItemDecoration(1));
 
-        mSeenAdapter = new NotificationsAdapter(mRecyclerView, mSeenNotifications, this);
+        mSeenAdapter = new NotificationsAdapter(mSeenRecyclerView, mSeenNotifications, this);
 
         mSeenRecyclerView.setAdapter(mSeenAdapter);
     }

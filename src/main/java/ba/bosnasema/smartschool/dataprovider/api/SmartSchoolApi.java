@@ -119,7 +119,7 @@ public class SmartSchoolApi {
         };
 
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint(API_HOST)
+                .setEndpoint(System.getProperty("smartschool.api.url", API_HOST))
                 .setErrorHandler(new SmartSchoolErrorHandler())
                 .setRequestInterceptor(requestInterceptor)
                 .setLogLevel(RestAdapter.LogLevel.NONE)

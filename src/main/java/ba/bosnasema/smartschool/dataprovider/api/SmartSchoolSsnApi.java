@@ -54,7 +54,7 @@ public class SmartSchoolSsnApi
 
 		// Initialize Retrofit
 		RestAdapter retrofit = new RestAdapter.Builder()
-			.setEndpoint(API_HOST)
+			.setEndpoint(System.getProperty("smartschool.ssn.url", API_HOST))
 			.setLogLevel(RestAdapter.LogLevel.BASIC)
 			.build();
 
