@@ -1,0 +1,83 @@
+package ba.bosnasema.smartschool;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import ba.bosnasema.smartschool.app.activity.LoginActivity;
+import ba.bosnasema.smartschool.app.activity.MainActivity;
+import ba.bosnasema.smartschool.stubserver.SmartSchoolServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the server replacement on a free port for each test class and points the app at it before
+ * the application starts. The app runs as on a device, from its launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    public static final int STUDENT = 1;
+    public static final int FATHER = 2;
+
+    protected static SmartSchoolServer sServer;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        sServer = new SmartSchoolServer().start(0);
+        System.setProperty("smartschool.api.url", sServer.apiUrl());
+        System.setProperty("smartschool.ssn.url", sServer.ssnUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        sServer.stop();
+    }
+
+    /** Runs the main looper, where Retrofit posts its callbacks, until the condition holds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+        fail("Timed out");
+    }
+
+    /** The intent of the activity that {@code activity} started last, checked against its class. */
+    public static Intent started(Activity activity, Class<?> type) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Starts the launcher, logs in through the login screen and returns the main screen it opens. */
+    public static MainActivity logIn(String username, String password, int userType) throws Exception {
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started(launcher, LoginActivity.class)).setup().get();
+        fillLoginForm(login, username, password, userType);
+        login.findViewById(R.id.login_login).performClick();
+        waitFor(() -> login.isFinishing());
+        return Robolectric.buildActivity(MainActivity.class, started(login, MainActivity.class)).setup().get();
+    }
+
+    public static void fillLoginForm(LoginActivity login, String username, String password, int userType) {
+        ((EditText) login.findViewById(R.id.login_username)).setText(username);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        ((Spinner) login.findViewById(R.id.login_user_type)).setSelection(userType);
+    }
+}
