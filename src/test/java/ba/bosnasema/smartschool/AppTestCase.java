@@ -3,6 +3,8 @@ package ba.bosnasema.smartschool;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -73,6 +75,13 @@ public abstract class AppTestCase {
         login.findViewById(R.id.login_login).performClick();
         waitFor(() -> login.isFinishing());
         return Robolectric.buildActivity(MainActivity.class, started(login, MainActivity.class)).setup().get();
+    }
+
+    /** Picks a drawer item as a tap would and returns the section fragment it shows. */
+    public static Fragment openSection(MainActivity main, int itemId) {
+        ((NavigationView) main.findViewById(R.id.navigation_drawer)).getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     public static void fillLoginForm(LoginActivity login, String username, String password, int userType) {
