@@ -3,6 +3,7 @@ package ba.bosnasema.smartschool;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -88,5 +89,15 @@ public abstract class AppTestCase {
         ((EditText) login.findViewById(R.id.login_username)).setText(username);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         ((Spinner) login.findViewById(R.id.login_user_type)).setSelection(userType);
+    }
+
+    /** The intent as another activity receives it from the system: its extras went through a Parcel. */
+    public static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 }
