@@ -21,6 +21,7 @@ import ba.bosnasema.smartschool.dataprovider.CredentialsProvider;
 import ba.bosnasema.smartschool.dataprovider.api.SmartSchoolApi;
 import ba.bosnasema.smartschool.dataprovider.api.callback.LoginApiCallback;
 import ba.bosnasema.smartschool.dataprovider.db.DatabaseManager;
+import ba.bosnasema.smartschool.models.CustomSugarRecord;
 import ba.bosnasema.smartschool.models.Login;
 import ba.bosnasema.smartschool.models.UserType;
 
@@ -128,6 +129,8 @@ public class LoginActivity extends AppCompatActivity implements LoginApiCallback
             // are disabled meanwhile, so they still hold what was sent.
             CredentialsProvider.saveUsername(mUsername.getText().toString());
             CredentialsProvider.savePassword(mPassword.getText().toString());
+            // Rows cached from now on belong to this user, as they do after a start.
+            CustomSugarRecord.setCurrentUserCode(CredentialsProvider.getCurrentUserCode());
             CredentialsProvider.saveSessionToken(login.getToken());
             CredentialsProvider.saveUserType(getSelectedUserType());
             DatabaseManager.saveSiblings(login.getSiblings());
