@@ -8,6 +8,9 @@ import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -18,6 +21,7 @@ import java.util.concurrent.Callable;
 
 import ba.bosnasema.smartschool.app.activity.LoginActivity;
 import ba.bosnasema.smartschool.app.activity.MainActivity;
+import ba.bosnasema.smartschool.app.service.MyFirebaseInstanceIDService;
 import ba.bosnasema.smartschool.stubserver.SmartSchoolServer;
 
 import static org.junit.Assert.assertEquals;
@@ -88,5 +92,21 @@ public abstract class AppTestCase {
         ((EditText) login.findViewById(R.id.login_username)).setText(username);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         ((Spinner) login.findViewById(R.id.login_user_type)).setSelection(userType);
+    }
+
+    /** Delivers a push token refresh to the app, as Firebase does. */
+    public static void refreshPushToken() {
+        Robolectric.buildService(MyFirebaseInstanceIDService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT"))
+                .create().startCommand(0, 1);
+    }
+
+    /** The device the server registered under this id, or null. */
+    public static JsonObject device(long deviceId) {
+        for (JsonElement device : sServer.devices()) {
+            if (device.getAsJsonObject().get("deviceId").getAsLong() == deviceId) {
+                return device.getAsJsonObject();
+            }
+        }
+        return null;
     }
 }
