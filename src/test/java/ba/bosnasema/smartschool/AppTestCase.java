@@ -9,6 +9,9 @@ import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -19,6 +22,7 @@ import java.util.concurrent.Callable;
 
 import ba.bosnasema.smartschool.app.activity.LoginActivity;
 import ba.bosnasema.smartschool.app.activity.MainActivity;
+import ba.bosnasema.smartschool.app.service.MyFirebaseInstanceIDService;
 import ba.bosnasema.smartschool.stubserver.SmartSchoolServer;
 
 import static org.junit.Assert.assertEquals;
@@ -99,5 +103,21 @@ public abstract class AppTestCase {
         Intent copy = Intent.CREATOR.createFromParcel(parcel);
         parcel.recycle();
         return copy;
+    }
+
+    /** Delivers a push token refresh to the app, as Firebase does. */
+    public static void refreshPushToken() {
+        Robolectric.buildService(MyFirebaseInstanceIDService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT"))
+                .create().startCommand(0, 1);
+    }
+
+    /** The device the server registered under this id, or null. */
+    public static JsonObject device(long deviceId) {
+        for (JsonElement device : sServer.devices()) {
+            if (device.getAsJsonObject().get("deviceId").getAsLong() == deviceId) {
+                return device.getAsJsonObject();
+            }
+        }
+        return null;
     }
 }
