@@ -223,24 +223,24 @@ public class FinancesFragment extends Fragment implements FinancesApiCallback,
     public void onFinancesFetchSucceed(Finances finances, boolean fromDb) {
         if (finances != null) {
             mFinances = finances;
-            // An empty list leaves that container's previous rows in place. Only a non-empty list
-            // clears and rebuilds it, so rows are never duplicated.
+            // Each container is cleared first, so an empty list leaves it empty and rows are never
+            // duplicated.
+            mChargesContainer.removeAllViews();
             if (finances.getCharges().size() != 0) {
-                mChargesContainer.removeAllViews();
                 for (Charge charge : finances.getCharges()) {
                     mChargesContainer.addView(ChargeItem.create(charge));
                 }
             }
 
+            mDiscountsContainer.removeAllViews();
             if (finances.getDiscounts().size() != 0) {
-                mDiscountsContainer.removeAllViews();
                 for (Discount discount : finances.getDiscounts()) {
                     mDiscountsContainer.addView(DiscountItem.create(discount));
                 }
             }
 
+            mInstallmentsContainer.removeAllViews();
             if (finances.getInstallments().size() != 0) {
-                mInstallmentsContainer.removeAllViews();
                 for (Installment installment : finances.getInstallments()) {
                     mInstallmentsContainer.addView(InstallmentItem.create(installment));
                 }
