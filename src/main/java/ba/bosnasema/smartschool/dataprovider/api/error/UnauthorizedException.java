@@ -59,6 +59,7 @@ public class UnauthorizedException extends Throwable {
 
                 @Override
                 public void onLoginFetchFail(RetrofitError cause) {
+                    sAuthenticating = false;
                 }
             }));
         }
