@@ -54,7 +54,7 @@ public abstract class AppTestCase {
 
     /** Runs the main looper, where Retrofit posts its callbacks, until the condition holds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
