@@ -13,6 +13,7 @@ import ba.bosnasema.smartschool.app.activity.LoginActivity;
 import ba.bosnasema.smartschool.app.activity.MainActivity;
 import ba.bosnasema.smartschool.app.fragment.DashboardFragment;
 import ba.bosnasema.smartschool.dataprovider.CredentialsProvider;
+import ba.bosnasema.smartschool.models.UserType;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -34,6 +35,7 @@ public class StartTest extends AppTestCase {
     public void launcherShowsMainScreenWithStoredCredentials() {
         CredentialsProvider.saveUsername("S1001");
         CredentialsProvider.savePassword("student");
+        CredentialsProvider.saveUserType(UserType.STUDENT);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
