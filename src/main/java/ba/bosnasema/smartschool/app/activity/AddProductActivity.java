@@ -540,6 +540,8 @@ public class AddProductActivity extends AppCompatActivity implements OrderablesA
                 }
             });
             mSizeValue.setText(mProduct.getSizes()[0]);
+        } else {
+            mSizeValue.setText("");
         }
 
         mQuantitySeekBar.setProgress(0);
