@@ -5,19 +5,25 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.ViewFlipper;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import ba.bosnasema.smartschool.app.activity.LoginActivity;
 import ba.bosnasema.smartschool.app.activity.MainActivity;
+import ba.bosnasema.smartschool.dataprovider.api.error.UnauthorizedException;
 import ba.bosnasema.smartschool.stubserver.SmartSchoolServer;
 
 import static org.junit.Assert.assertEquals;
@@ -88,5 +94,50 @@ public abstract class AppTestCase {
         ((EditText) login.findViewById(R.id.login_username)).setText(username);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         ((Spinner) login.findViewById(R.id.login_user_type)).setSelection(userType);
+    }
+
+    /** Lays the view's window out, as a frame would. */
+    public static void layOut(View view) {
+        View root = view.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+    }
+
+    /** The view of the list's row at position, after a layout. */
+    public static View row(RecyclerView list, int position) {
+        layOut(list);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * Lays the screen out, so its spinners report their selection, and runs the main looper until
+     * the flipper shows its first child, the content, again after any fetch this started.
+     */
+    public static void waitForContent(final ViewFlipper flipper) throws Exception {
+        layOut(flipper);
+        waitFor(() -> flipper.getDisplayedChild() == 0);
+    }
+
+    /** Picks the spinner's entry with that text, as a user would, and waits for what it fetches. */
+    public static void pick(Spinner spinner, String text, ViewFlipper flipper) throws Exception {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (text.equals(spinner.getItemAtPosition(i))) {
+                spinner.setSelection(i);
+            }
+        }
+        waitForContent(flipper);
+    }
+
+    /**
+     * Robolectric keeps the app's static fields from one test to the next. A re-login that a test
+     * left running (a 401 answered after the test ended) would leave UnauthorizedException's flag
+     * set for good, and every later screen would drop its results while "re-authenticating".
+     */
+    @Before
+    public void forgetUnfinishedReauthentication() throws Exception {
+        Field authenticating = UnauthorizedException.class.getDeclaredField("sAuthenticating");
+        authenticating.setAccessible(true);
+        authenticating.setBoolean(null, false);
     }
 }
