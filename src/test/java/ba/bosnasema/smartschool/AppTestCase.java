@@ -6,8 +6,11 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.ViewFlipper;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -119,5 +122,38 @@ public abstract class AppTestCase {
             }
         }
         return null;
+    }
+
+    /** Lays the view's window out, as a frame would. */
+    public static void layOut(View view) {
+        View root = view.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+    }
+
+    /** The view of the list's row at position, after a layout. */
+    public static View row(RecyclerView list, int position) {
+        layOut(list);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * Lays the screen out, so its spinners report their selection, and runs the main looper until
+     * the flipper shows its first child, the content, again after any fetch this started.
+     */
+    public static void waitForContent(final ViewFlipper flipper) throws Exception {
+        layOut(flipper);
+        waitFor(() -> flipper.getDisplayedChild() == 0);
+    }
+
+    /** Picks the spinner's entry with that text, as a user would, and waits for what it fetches. */
+    public static void pick(Spinner spinner, String text, ViewFlipper flipper) throws Exception {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (text.equals(spinner.getItemAtPosition(i))) {
+                spinner.setSelection(i);
+            }
+        }
+        waitForContent(flipper);
     }
 }

@@ -97,7 +97,7 @@ public class DashboardTest extends AppTestCase {
 
         RecyclerView days = (RecyclerView) main.findViewById(R.id.dashboard_absences_recycler);
         days.getChildAt(0).performClick();
-        layOut(main);
+        layOut(main.getWindow().getDecorView());
         RecyclerView lessons = (RecyclerView) days.getChildAt(0).findViewById(R.id.item_absence_dashboard_lessons_recycler);
         assertEquals("Unexcused", detailsOfRow(main, lessons, R.id.item_details_type));
     }
@@ -115,7 +115,7 @@ public class DashboardTest extends AppTestCase {
     private static MainActivity openDashboard() throws Exception {
         MainActivity main = logIn("S1001", "student", STUDENT);
         waitFor(() -> card(main, R.id.dashboard_marks_card_container) != null);
-        layOut(main);
+        layOut(main.getWindow().getDecorView());
         return main;
     }
 
@@ -142,13 +142,6 @@ public class DashboardTest extends AppTestCase {
         DashboardCardMoreActivity more = Robolectric.buildActivity(DashboardCardMoreActivity.class,
                 started(main, DashboardCardMoreActivity.class)).setup().get();
         return more.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    private static void layOut(MainActivity main) {
-        View root = main.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
     }
 
     /**

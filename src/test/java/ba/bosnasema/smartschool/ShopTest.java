@@ -38,7 +38,7 @@ public class ShopTest extends AppTestCase {
         RecyclerView orders = (RecyclerView) shop.findViewById(R.id.shop_recycler);
         waitFor(() -> orders.getAdapter() != null);
         assertEquals(2, ((ViewFlipper) shop.findViewById(R.id.shop_flipper)).getDisplayedChild());
-        assertEquals("92/2025", text(row(orders, 0), R.id.item_order_no));
+        assertEquals("92/2025", text(shownRow(orders, 0), R.id.item_order_no));
         View create = shop.findViewById(R.id.shop_create_order);
         assertEquals(View.VISIBLE, create.getVisibility());
 
@@ -46,7 +46,7 @@ public class ShopTest extends AppTestCase {
         // The shop is fetched again once the snackbar is gone: the new order is listed, no other can be made.
         waitFor(() -> { idle(1000); return orders.getAdapter().getItemCount() == 2; });
         assertEquals(2, sServer.orders("S2001").size());
-        assertEquals("2026-2027", text(row(orders, 1), R.id.item_order_period));
+        assertEquals("2026-2027", text(shownRow(orders, 1), R.id.item_order_period));
         assertEquals(View.GONE, create.getVisibility());
     }
 
@@ -75,7 +75,7 @@ public class ShopTest extends AppTestCase {
         RecyclerView products = (RecyclerView) details.findViewById(R.id.order_details_products);
         int count = products.getAdapter().getItemCount();
         assertEquals(count, items().size());
-        assertEquals("Notebook set", text(row(products, 1), R.id.item_product_name));
+        assertEquals("Notebook set", text(shownRow(products, 1), R.id.item_product_name));
 
         removeWithMenu(products, 1);
         assertEquals(count - 1, products.getAdapter().getItemCount());
@@ -135,8 +135,8 @@ public class ShopTest extends AppTestCase {
         controller.resume();
         RecyclerView list = (RecyclerView) details.findViewById(R.id.order_details_products);
         waitFor(() -> list.getAdapter().getItemCount() == count + 2);
-        assertEquals("Hoodie", text(row(list, count), R.id.item_product_name));
-        assertEquals("Pencil case", text(row(list, count + 1), R.id.item_product_name));
+        assertEquals("Hoodie", text(shownRow(list, count), R.id.item_product_name));
+        assertEquals("Pencil case", text(shownRow(list, count + 1), R.id.item_product_name));
     }
 
     private static ShopFragment openShop(String user, String password, int type) throws Exception {
@@ -151,7 +151,7 @@ public class ShopTest extends AppTestCase {
         // The period has its order already
         assertEquals(View.GONE, shop.getView().findViewById(R.id.shop_create_order).getVisibility());
 
-        row(orders, 0).performClick();
+        shownRow(orders, 0).performClick();
         Intent intent = started(shop.getActivity(), OrderDetailsActivity.class);
         ActivityController<OrderDetailsActivity> details = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup();
         RecyclerView products = (RecyclerView) details.get().findViewById(R.id.order_details_products);
@@ -161,7 +161,7 @@ public class ShopTest extends AppTestCase {
 
     /** Taps the row's menu, then its only item, "remove". */
     private static void removeWithMenu(RecyclerView products, int position) {
-        row(products, position).findViewById(R.id.item_product_menu).performClick();
+        shownRow(products, position).findViewById(R.id.item_product_menu).performClick();
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.performItemClick(null, 0, 0);
         idle(500);
@@ -169,8 +169,8 @@ public class ShopTest extends AppTestCase {
 
     private static void pick(RecyclerView products, String name) {
         for (int i = 0; i < products.getAdapter().getItemCount(); i++) {
-            if (name.equals(text(row(products, i), R.id.item_product_name))) {
-                row(products, i).performClick();
+            if (name.equals(text(shownRow(products, i), R.id.item_product_name))) {
+                shownRow(products, i).performClick();
                 idle(1000);
                 return;
             }
@@ -183,7 +183,7 @@ public class ShopTest extends AppTestCase {
         return sServer.orders("S1001").get(0).getAsJsonObject().getAsJsonArray("items");
     }
 
-    private static View row(RecyclerView list, int position) {
+    private static View shownRow(RecyclerView list, int position) {
         list.scrollToPosition(position);
         idle(100);
         return list.findViewHolderForAdapterPosition(position).itemView;

@@ -13,6 +13,7 @@ import ba.bosnasema.smartschool.app.activity.LoginActivity;
 import ba.bosnasema.smartschool.app.activity.MainActivity;
 import ba.bosnasema.smartschool.app.fragment.DashboardFragment;
 import ba.bosnasema.smartschool.dataprovider.CredentialsProvider;
+import ba.bosnasema.smartschool.dataprovider.api.error.UnauthorizedException;
 import ba.bosnasema.smartschool.models.UserType;
 
 import static org.junit.Assert.assertEquals;
@@ -32,7 +33,7 @@ public class StartTest extends AppTestCase {
     }
 
     @Test
-    public void launcherShowsMainScreenWithStoredCredentials() {
+    public void launcherShowsMainScreenWithStoredCredentials() throws Exception {
         CredentialsProvider.saveUsername("S1001");
         CredentialsProvider.savePassword("student");
         CredentialsProvider.saveUserType(UserType.STUDENT);
@@ -45,6 +46,8 @@ public class StartTest extends AppTestCase {
         // The drawer opens by itself on the first start, to teach it.
         assertTrue(drawer.isDrawerOpen(Gravity.START));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DashboardFragment);
+        // No session token was stored: the dashboard's fetch is refused and the app logs in again.
+        waitFor(() -> CredentialsProvider.getSessionToken() != null && !UnauthorizedException.isAuthenticating());
     }
 
     @Test
