@@ -2,10 +2,8 @@ package ba.bosnasema.smartschool.app.activity;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import android.support.v4.app.Fragment;
 
-import ba.bosnasema.smartschool.R;
 import ba.bosnasema.smartschool.app.fragment.CriterionSubjectDetailsFragment;
 import ba.bosnasema.smartschool.models.Subject;
 
@@ -13,32 +11,17 @@ import ba.bosnasema.smartschool.models.Subject;
  * Hosts CriterionSubjectDetailsFragment for the Subject passed under
  * {@link CriterionSubjectDetailsFragment#ARG_SUBJECT}, titled with the subject's name.
  */
-public class CriterionSubjectDetailsActivity extends AppCompatActivity {
+public class CriterionSubjectDetailsActivity extends FragmentHostActivity {
 
-    //region Lifecycle
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_fragment_container_secondary_title_toolbar);
-
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
-        Subject subject = getIntent().getParcelableExtra(CriterionSubjectDetailsFragment.ARG_SUBJECT);
-        if (subject != null) setTitle(subject.getName());
-
-        // After recreation the fragment manager restores the fragment itself.
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container, CriterionSubjectDetailsFragment.newInstance(subject))
-                    .commit();
-        }
+        setTitle(((Subject) getIntent().getParcelableExtra(CriterionSubjectDetailsFragment.ARG_SUBJECT)).getName());
     }
 
     @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
+    protected Fragment createFragment() {
+        return CriterionSubjectDetailsFragment.newInstance(
+                (Subject) getIntent().getParcelableExtra(CriterionSubjectDetailsFragment.ARG_SUBJECT));
     }
-    //endregion
 }
