@@ -32,6 +32,8 @@ import ba.bosnasema.smartschool.app.fragment.BirthdayCard;
 import ba.bosnasema.smartschool.app.fragment.ExamsFragment;
 import ba.bosnasema.smartschool.app.fragment.HomeworkFragment;
 import ba.bosnasema.smartschool.app.fragment.MarksFragment;
+import ba.bosnasema.smartschool.common.utils.Utils;
+import ba.bosnasema.smartschool.dataprovider.db.DatabaseManager;
 import ba.bosnasema.smartschool.stubserver.SmartSchoolServer;
 
 import static org.junit.Assert.assertEquals;
@@ -95,11 +97,23 @@ public class DashboardTest extends AppTestCase {
         assertEquals("Essay: winter holidays", detailsOfRow(main, main.findViewById(R.id.dashboard_homework_recycler), R.id.item_details_description));
         assertEquals("Fractions and decimals", detailsOfRow(main, main.findViewById(R.id.dashboard_exams_recycler), R.id.item_details_description));
 
-        RecyclerView days = (RecyclerView) main.findViewById(R.id.dashboard_absences_recycler);
-        days.getChildAt(0).performClick();
-        layOut(main.getWindow().getDecorView());
-        RecyclerView lessons = (RecyclerView) days.getChildAt(0).findViewById(R.id.item_absence_dashboard_lessons_recycler);
-        assertEquals("Unexcused", detailsOfRow(main, lessons, R.id.item_details_type));
+        ItemDetailsActivity absence = absenceDetails(main);
+        assertEquals("Unexcused", text(absence, R.id.item_details_type));
+        // The day's absence as the Absences section shows it, online and from the offline copy.
+        String date = Utils.getTimeString(1796860800 * 1000L, false, false);
+        assertEquals(date, text(absence, R.id.item_details_date));
+        waitFor(() -> !DatabaseManager.getDashboard().getExams().isEmpty());
+        int port = sServer.port();
+        sServer.stop();
+        try {
+            Fragment marksCard = card(main, R.id.dashboard_marks_card_container);
+            pullToRefresh((SwipeRefreshLayout) main.findViewById(R.id.dashboard_swipe_refresh));
+            waitFor(() -> card(main, R.id.dashboard_marks_card_container) != marksCard);
+            layOut(main.getWindow().getDecorView());
+            assertEquals(date, text(absenceDetails(main), R.id.item_details_date));
+        } finally {
+            sServer.start(port);
+        }
     }
 
     @Test
@@ -130,9 +144,26 @@ public class DashboardTest extends AppTestCase {
 
     /** Taps the list's first row and returns the text of the view it opens in ItemDetailsActivity. */
     private static String detailsOfRow(MainActivity main, RecyclerView list, int viewId) {
+        return text(details(main, list), viewId);
+    }
+
+    /** Taps the list's first row and returns the ItemDetailsActivity it opens. */
+    private static ItemDetailsActivity details(MainActivity main, RecyclerView list) {
         list.getChildAt(0).performClick();
-        ItemDetailsActivity details = Robolectric.buildActivity(ItemDetailsActivity.class,
+        return Robolectric.buildActivity(ItemDetailsActivity.class,
                 delivered(started(main, ItemDetailsActivity.class))).setup().get();
+    }
+
+    /** Expands the absences card's first day, taps its first lesson and returns the details it opens. */
+    private static ItemDetailsActivity absenceDetails(MainActivity main) {
+        RecyclerView days = (RecyclerView) main.findViewById(R.id.dashboard_absences_recycler);
+        days.getChildAt(0).performClick();
+        layOut(main.getWindow().getDecorView());
+        RecyclerView lessons = (RecyclerView) days.getChildAt(0).findViewById(R.id.item_absence_dashboard_lessons_recycler);
+        return details(main, lessons);
+    }
+
+    private static String text(ItemDetailsActivity details, int viewId) {
         return ((TextView) details.findViewById(viewId)).getText().toString();
     }
 

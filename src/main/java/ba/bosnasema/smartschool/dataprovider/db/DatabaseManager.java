@@ -144,11 +144,11 @@ public class DatabaseManager {
             // Old lessons are removed by DATE alone, so lessons from any user that share this date
             // are removed too. The date is turned into text the same way String.valueOf does in
             // getDashboard, so the save and the lookup produce matching keys.
-            DashboardAbsence.AbsenceLesson.deleteAll(DashboardAbsence.AbsenceLesson.class, "DATE = ?", dashboardAbsence.getDate() + "");
+            DashboardAbsence.AbsenceLesson.deleteAll(DashboardAbsence.AbsenceLesson.class, "DATE = ?", dashboardAbsence.getDateInSeconds() + "");
             for (DashboardAbsence.AbsenceLesson absenceLesson : dashboardAbsence.getLessons()) {
                 // Copying the parent's date onto each lesson is what lets getDashboard attach the
                 // lesson back to its absence.
-                absenceLesson.setDate(dashboardAbsence.getDate());
+                absenceLesson.setDate(dashboardAbsence.getDateInSeconds());
                 absenceLesson.save();
             }
         }
@@ -173,7 +173,7 @@ public class DatabaseManager {
         List<DashboardAbsence> absences = DashboardAbsence.find(DashboardAbsence.class, CURRENT_USER_FIELD + " = ?", CustomSugarRecord.getCurrentUserCode());
         for (DashboardAbsence absence : absences) {
             // Lessons are matched by the absence date and the current user code.
-            absence.setLessons(DashboardAbsence.AbsenceLesson.find(DashboardAbsence.AbsenceLesson.class, "DATE = ? AND " + CURRENT_USER_FIELD + " = ?", String.valueOf(absence.getDate()), CustomSugarRecord.getCurrentUserCode()));
+            absence.setLessons(DashboardAbsence.AbsenceLesson.find(DashboardAbsence.AbsenceLesson.class, "DATE = ? AND " + CURRENT_USER_FIELD + " = ?", String.valueOf(absence.getDateInSeconds()), CustomSugarRecord.getCurrentUserCode()));
         }
 
         List<DashboardHomework> homework = DashboardHomework.find(DashboardHomework.class, CURRENT_USER_FIELD + " = ?", CustomSugarRecord.getCurrentUserCode());
