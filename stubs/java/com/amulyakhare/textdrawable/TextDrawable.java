@@ -24,6 +24,8 @@ public class TextDrawable extends ShapeDrawable {
         getPaint().setColor(color);
         mTextPaint.setColor(Color.WHITE);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
+        setIntrinsicWidth(-1);
+        setIntrinsicHeight(-1);
     }
 
     public static Builder builder() {
