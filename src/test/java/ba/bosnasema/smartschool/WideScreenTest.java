@@ -1,7 +1,6 @@
 package ba.bosnasema.smartschool;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
