@@ -72,8 +72,8 @@ public class DatabaseManager {
     }
 
     /**
-     * Replaces all absences for this period and cycle. The delete matches on PERIOD and CYCLE
-     * only, not on the user code, and each row is tagged before saving so the getter can find it.
+     * Replaces the current user's absences for this period and cycle. Each row is tagged before
+     * saving so the getter can find it.
      */
     public static void saveAbsences(List<Absence> absences, String period, int cycle) {
         deleteAllMatchingAbsences(period, cycle);
@@ -89,7 +89,7 @@ public class DatabaseManager {
      * null.
      */
     public static List<Absence> getAbsences(String period, int cycle) {
-        List<Absence> absences = Absence.find(Absence.class, "PERIOD = ? AND CYCLE = ?", period, String.valueOf(cycle));
+        List<Absence> absences = Absence.find(Absence.class, "PERIOD = ? AND CYCLE = ? AND " + CURRENT_USER_FIELD + " = ?", period, String.valueOf(cycle), CustomSugarRecord.getCurrentUserCode());
         if (absences.size() == 0) {
             absences = null;
         }
@@ -100,7 +100,7 @@ public class DatabaseManager {
      * Cycle is passed as text because every query argument is a string.
      */
     public static void deleteAllMatchingAbsences(String period, int cycle) {
-        Absence.deleteAll(Absence.class, "PERIOD = ? AND CYCLE = ?", period, String.valueOf(cycle));
+        Absence.deleteAll(Absence.class, "PERIOD = ? AND CYCLE = ? AND " + CURRENT_USER_FIELD + " = ?", period, String.valueOf(cycle), CustomSugarRecord.getCurrentUserCode());
     }
 
     public static void saveExtraLessons(List<ExtraLesson> extraLessons, String period, int cycle) {
@@ -113,7 +113,7 @@ public class DatabaseManager {
     }
 
     public static List<ExtraLesson> getExtraLessons(String period, int cycle) {
-        List<ExtraLesson> extraLessons = ExtraLesson.find(ExtraLesson.class, "PERIOD = ? AND CYCLE = ?", period, String.valueOf(cycle));
+        List<ExtraLesson> extraLessons = ExtraLesson.find(ExtraLesson.class, "PERIOD = ? AND CYCLE = ? AND " + CURRENT_USER_FIELD + " = ?", period, String.valueOf(cycle), CustomSugarRecord.getCurrentUserCode());
         if (extraLessons.size() == 0) {
             extraLessons = null;
         }
@@ -121,7 +121,7 @@ public class DatabaseManager {
     }
 
     public static void deleteAllMatchingExtraLessons(String period, int cycle) {
-        ExtraLesson.deleteAll(ExtraLesson.class, "PERIOD = ? AND CYCLE = ?", period, String.valueOf(cycle));
+        ExtraLesson.deleteAll(ExtraLesson.class, "PERIOD = ? AND CYCLE = ? AND " + CURRENT_USER_FIELD + " = ?", period, String.valueOf(cycle), CustomSugarRecord.getCurrentUserCode());
     }
 
     /**
@@ -141,10 +141,10 @@ public class DatabaseManager {
         // linked to their absence only by DATE.
         for (DashboardAbsence dashboardAbsence : dashboard.getAbsences()) {
             dashboardAbsence.save();
-            // Old lessons are removed by DATE alone, so lessons from any user that share this date
-            // are removed too. The date is turned into text the same way String.valueOf does in
-            // getDashboard, so the save and the lookup produce matching keys.
-            DashboardAbsence.AbsenceLesson.deleteAll(DashboardAbsence.AbsenceLesson.class, "DATE = ?", dashboardAbsence.getDateInSeconds() + "");
+            // Old lessons of the current user are removed by DATE. The date is turned into text the
+            // same way String.valueOf does in getDashboard, so the save and the lookup produce
+            // matching keys.
+            DashboardAbsence.AbsenceLesson.deleteAll(DashboardAbsence.AbsenceLesson.class, "DATE = ? AND " + CURRENT_USER_FIELD + " = ?", dashboardAbsence.getDateInSeconds() + "", CustomSugarRecord.getCurrentUserCode());
             for (DashboardAbsence.AbsenceLesson absenceLesson : dashboardAbsence.getLessons()) {
                 // Copying the parent's date onto each lesson is what lets getDashboard attach the
                 // lesson back to its absence.
