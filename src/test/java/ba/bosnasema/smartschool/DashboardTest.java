@@ -1,5 +1,7 @@
 package ba.bosnasema.smartschool;
 
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -16,6 +18,7 @@ import com.google.gson.JsonParser;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -114,6 +117,27 @@ public class DashboardTest extends AppTestCase {
         } finally {
             sServer.start(port);
         }
+    }
+
+    /** The screen is destroyed and restored from its saved state, as after the process was killed. */
+    @Test
+    public void restoredDashboardKeepsNewsAndAbsenceDates() throws Exception {
+        openDashboard();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> card(controller.get(), R.id.dashboard_marks_card_container) != null);
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class)
+                .setup(parcel.readBundle(MainActivity.class.getClassLoader())).get();
+        parcel.recycle();
+        waitFor(() -> card(main, R.id.dashboard_absences_card_container) != null);
+        layOut(main.getWindow().getDecorView());
+
+        assertEquals(3, ((ViewPager) main.findViewById(R.id.dashboard_news)).getAdapter().getCount());
+        assertEquals(Utils.getTimeString(1796860800 * 1000L, false, false), text(absenceDetails(main), R.id.item_details_date));
     }
 
     @Test

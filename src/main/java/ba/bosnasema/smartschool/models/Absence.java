@@ -46,6 +46,7 @@ public class Absence extends CustomSugarRecord implements Parcelable {
 		lesson = source.readInt();
 		type = source.readString();
 		cycle = source.readInt();
+		period = source.readString();
 	}
 
 	/**
@@ -143,6 +144,7 @@ public class Absence extends CustomSugarRecord implements Parcelable {
 		dest.writeInt(lesson);
 		dest.writeString(type);
 		dest.writeInt(cycle);
+		dest.writeString(period);
 	}
 
 }

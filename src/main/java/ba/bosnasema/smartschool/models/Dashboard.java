@@ -45,7 +45,7 @@ public class Dashboard implements Parcelable {
 
 	/**
 	 * Reads in exactly the order writeToParcel writes: info, then announcements, marks, absences,
-	 * homework and exams.
+	 * homework, exams and news.
 	 */
 	public Dashboard(Parcel source) {
 		info = source.readParcelable(UserInfo.class.getClassLoader());
@@ -54,6 +54,7 @@ public class Dashboard implements Parcelable {
 		absences = source.readArrayList(DashboardAbsence.class.getClassLoader());
 		homework = source.readArrayList(Homework.class.getClassLoader());
 		exams = source.readArrayList(Exam.class.getClassLoader());
+		news = source.readArrayList(NewsArticle.class.getClassLoader());
 	}
 
 	/**
@@ -112,6 +113,7 @@ public class Dashboard implements Parcelable {
 		dest.writeList(absences);
 		dest.writeList(homework);
 		dest.writeList(exams);
+		dest.writeList(news);
 	}
 
 }

@@ -106,11 +106,12 @@ public class DashboardAbsence extends CustomSugarRecord implements Parcelable {
 		}
 
 		/**
-		 * Reads lesson then type, the same order writeToParcel writes them.
+		 * Reads lesson, type then date, the same order writeToParcel writes them.
 		 */
 		public AbsenceLesson(Parcel source) {
 			lesson = source.readInt();
 			type = source.readString();
+			date = source.readLong();
 		}
 
 		public AbsenceLesson(int lesson, String type) {
@@ -166,6 +167,7 @@ public class DashboardAbsence extends CustomSugarRecord implements Parcelable {
 		public void writeToParcel(Parcel dest, int flags) {
 			dest.writeInt(lesson);
 			dest.writeString(type);
+			dest.writeLong(date);
 		}
 
 	}
