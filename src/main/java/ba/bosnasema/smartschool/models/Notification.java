@@ -105,8 +105,7 @@ public class Notification extends SugarRecord implements Parcelable {
     }
 
     /**
-     * Only MESSAGE maps to a payload class; other types use the class of the stored load field,
-     * which is a String.
+     * Every payload is read as the pushed message it was stored from.
      */
     private Class getLoadClass() {
         final Class loadClass;
@@ -116,7 +115,7 @@ public class Notification extends SugarRecord implements Parcelable {
                 loadClass = ba.bosnasema.smartschool.models.gcm.Message.class;
                 break;
             default:
-                loadClass = load.getClass();
+                loadClass = ba.bosnasema.smartschool.models.gcm.Message.class;
                 break;
         }
 
@@ -157,11 +156,11 @@ public class Notification extends SugarRecord implements Parcelable {
         }
 
         /**
-         * Only the exact text "MESSAGE" gives MESSAGE; GENERAL, null and anything else give
+         * The exact texts "MESSAGE" and "GENERAL" give their types; null and anything else give
          * UNKNOWN.
          */
         public static Type from(String type) {
-            return MESSAGE.toString().equals(type) ? MESSAGE : UNKNOWN;
+            return MESSAGE.toString().equals(type) ? MESSAGE : GENERAL.toString().equals(type) ? GENERAL : UNKNOWN;
         }
 
         @Override
