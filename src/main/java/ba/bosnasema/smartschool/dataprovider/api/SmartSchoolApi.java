@@ -185,10 +185,10 @@ public class SmartSchoolApi {
         service.swap(codeFrom,codeTo, new Callback<SwapResult>() {
             @Override
             public void success(SwapResult result, Response response) {
+                end();
                 // The returned periods are stored before the caller is told, so the callback can
                 // already read them from the database.
                 DatabaseManager.savePeriods(result.getPeriods());
-                end();
                 callback.success(result, response);
             }
 
@@ -300,18 +300,20 @@ public class SmartSchoolApi {
             service.getUserPhotoWithCallback(queries, new Callback<Response>() {
                 @Override
                 public void success(Response response, Response response2) {
+                    Bitmap photo;
                     try {
-                        Bitmap photo = BitmapFactory.decodeStream(response.getBody().in());
-                        callback.success(photo, response2);
+                        photo = BitmapFactory.decodeStream(response.getBody().in());
 
                         // Cache user photo
                         FileManager.saveUserPhoto(code != null ? code : CredentialsProvider.getUsername(), photo);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // Any exception while decoding or delivering ends in callback.failure with
+                        // Any exception while decoding or caching ends in callback.failure with
                         // a null error, so callers must accept a null RetrofitError.
                         failure(null);
+                        return;
                     }
+                    callback.success(photo, response2);
                 }
 
                 @Override

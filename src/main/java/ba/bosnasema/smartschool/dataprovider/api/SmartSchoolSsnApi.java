@@ -61,7 +61,7 @@ public class SmartSchoolSsnApi
 		sService = retrofit.create(SmartSchoolSsnService.class);
 	}
 
-	public static void register(final String registrationId, Callback<DeviceId> cb)
+	public static void register(final String registrationId, final Callback<DeviceId> cb)
 	{
 		final Map<String, String> params = new HashMap<>();
 
@@ -107,12 +107,14 @@ public class SmartSchoolSsnApi
 					else
 						Log.e(getClass().getSimpleName(), "Couldn't save Device ID after FCM registration.");
 				}
+				cb.success(deviceId, response);
 			}
 
 			@Override
 			public void failure(RetrofitError error)
 			{
 				Log.i(getClass().getSimpleName(), "Couldn't register for FCM on server.");
+				cb.failure(error);
 			}
 		});
 

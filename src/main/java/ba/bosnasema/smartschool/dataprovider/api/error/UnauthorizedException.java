@@ -3,6 +3,8 @@ package ba.bosnasema.smartschool.dataprovider.api.error;
 import android.content.Intent;
 import android.util.Log;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import ba.bosnasema.smartschool.common.content.CommonContext;
 import ba.bosnasema.smartschool.dataprovider.CredentialsProvider;
 import ba.bosnasema.smartschool.dataprovider.api.SmartSchoolApi;
@@ -23,18 +25,18 @@ public class UnauthorizedException extends Throwable {
 
     private static final String TAG = UnauthorizedException.class.getSimpleName();
 
-    private static boolean sAuthenticating;
+    private static final AtomicBoolean sAuthenticating = new AtomicBoolean();
     private static boolean sSwapping;
     private String invalidToken;
 
     public UnauthorizedException() {
         // Only the first 401 while a login is pending starts a new one. Later instances skip it
         // and leave invalidToken null.
-        if (!sAuthenticating) {
+        // The flag is checked and set in one step: error handlers run on several threads.
+        if (sAuthenticating.compareAndSet(false, true)) {
             Log.e(TAG, "Unauthorized; requesting new session token.");
             // Kept so that a failed swap can put this token back.
             invalidToken = CredentialsProvider.getSessionToken();
-            sAuthenticating = true;
             SmartSchoolApi.login(LoginApiCallback.with(new LoginApiCallback.Callbacks() {
                 @Override
                 public void onLoginFetchSucceed(Login l, Response r) {
@@ -54,12 +56,12 @@ public class UnauthorizedException extends Throwable {
                     } else {
                         Log.e(TAG, "Failed to obtain new session token.");
                     }
-                    sAuthenticating = false;
+                    sAuthenticating.set(false);
                 }
 
                 @Override
                 public void onLoginFetchFail(RetrofitError cause) {
-                    sAuthenticating = false;
+                    sAuthenticating.set(false);
                 }
             }));
         }
@@ -108,7 +110,7 @@ public class UnauthorizedException extends Throwable {
     }
 
     public static boolean isAuthenticating() {
-        return sAuthenticating;
+        return sAuthenticating.get();
     }
 
 }
