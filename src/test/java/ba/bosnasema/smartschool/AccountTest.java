@@ -65,7 +65,7 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
-    public void wrongPasswordShowsErrorAndKeepsForm() throws Exception {
+    public void wrongPasswordOrEmptyAnswerShowsErrorAndKeepsForm() throws Exception {
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started(launcher, LoginActivity.class)).setup().get();
 
@@ -78,6 +78,12 @@ public class AccountTest extends AppTestCase {
         assertFalse(login.isFinishing());
         assertEquals("wrong", ((EditText) login.findViewById(R.id.login_password)).getText().toString());
         assertFalse(CredentialsProvider.isAuthenticated());
+
+        // A login answered with an empty body gives the form back too
+        login.onLoginPreExecute();
+        login.onLoginFetchSucceed(null, null);
+        assertTrue(login.findViewById(R.id.login_login).isEnabled());
+        assertFalse(login.isFinishing());
     }
 
     @Test

@@ -118,6 +118,7 @@ public class LoginActivity extends AppCompatActivity implements LoginApiCallback
     public void onLoginPreExecute() {
         mUsername.setEnabled(false);
         mPassword.setEnabled(false);
+        mUserTypeSpinner.setEnabled(false);
         mLogIn.setEnabled(false);
         mProgressBar.setVisibility(View.VISIBLE);
     }
@@ -149,6 +150,8 @@ public class LoginActivity extends AppCompatActivity implements LoginApiCallback
             finish();
             startActivity(new Intent(this, MainActivity.class));
             loginExecutionEnd();
+        } else {
+            onLoginFetchFail(null);
         }
     }
 
@@ -163,6 +166,7 @@ public class LoginActivity extends AppCompatActivity implements LoginApiCallback
     private void loginExecutionEnd() {
         mUsername.setEnabled(true);
         mPassword.setEnabled(true);
+        mUserTypeSpinner.setEnabled(true);
         mLogIn.setEnabled(true);
         mProgressBar.setVisibility(View.GONE);
     }
