@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 
@@ -26,6 +27,7 @@ import ba.bosnasema.smartschool.app.fragment.ShopFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +94,22 @@ public class ShopTest extends AppTestCase {
     }
 
     @Test
+    public void orderOfAClosedShopOffersNoAddButton() throws Exception {
+        sServer.setShop(false, 1796083200, 1799625600);
+        try {
+            OrderDetailsActivity details = openOrder().get();
+            Method scrolled = RecyclerView.class.getDeclaredMethod("dispatchOnScrolled", int.class, int.class);
+            scrolled.setAccessible(true);
+            scrolled.invoke(details.findViewById(R.id.order_details_products), 0, -10);
+
+            details.findViewById(R.id.order_details_add).performClick();
+            assertNull(shadowOf(details).getNextStartedActivity());
+        } finally {
+            sServer.setShop(true, 1796083200, 1799625600);
+        }
+    }
+
+    @Test
     public void addProductsWithAndWithoutSize() throws Exception {
         ActivityController<OrderDetailsActivity> controller = openOrder();
         OrderDetailsActivity details = controller.get();
@@ -150,6 +168,8 @@ public class ShopTest extends AppTestCase {
         waitFor(() -> orders.getAdapter() != null);
         // The period has its order already
         assertEquals(View.GONE, shop.getView().findViewById(R.id.shop_create_order).getVisibility());
+        // A closed shop lists them behind its notice
+        shop.getView().findViewById(R.id.shop_view_older_orders).performClick();
 
         shownRow(orders, 0).performClick();
         Intent intent = started(shop.getActivity(), OrderDetailsActivity.class);

@@ -251,7 +251,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements OrderDeta
                             showToolbar(false);
                         }
                     } else if (dy < 0) {
-                        if (!mIsFabVisible) {
+                        if (!mIsFabVisible && mShop.isOpen()) {
                             showFab(true);
                         }
 
@@ -474,8 +474,9 @@ public class OrderDetailsActivity extends AppCompatActivity implements OrderDeta
 
     private void insertItemAt(int position, Product item) {
         // Appends when the position is at or past the end, so add(index) never gets an
-        // out-of-range index.
+        // out-of-range index, and the insertion is reported where the item went.
         if (position >= mOrder.getItems().size()) {
+            position = mOrder.getItems().size();
             mOrder.getItems().add(item);
         } else {
             mOrder.getItems().add(position, item);
