@@ -57,8 +57,9 @@ public class PushTest extends AppTestCase {
     }
 
     @Test
-    public void pushWithInvalidJsonIsDropped() {
+    public void pushWithInvalidJsonOrNoMessageIsDropped() {
         push("{\"timestamp\":1760000000,\"type\":\"MESS");
+        push(null);
 
         assertTrue(notifications().getAllNotifications().isEmpty());
         assertTrue(DatabaseManager.getNotifications().isEmpty());

@@ -28,6 +28,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     private void handleNotification(final String msg) {
         try {
             final Message message = new Gson().fromJson(msg, Message.class);
+            // A push without a message parses to null.
+            if (message == null) {
+                throw new JsonSyntaxException("No message in " + msg);
+            }
 
             // Only MESSAGE is shown and stored. Other types do nothing, but the broadcast below
             // still fires.
