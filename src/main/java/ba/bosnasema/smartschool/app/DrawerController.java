@@ -371,6 +371,8 @@ public class DrawerController extends DrawerListenerAdapter implements UserInfoA
                         Bitmap cover = BitmapFactory.decodeResource(AppContext.get().getResources(), R.drawable.accountswitcher_default_cover);
                         sibling.setAccountSwitcherAvatar(avatar);
                         sibling.setAccountSwitcherCover(cover);
+
+                        notifySiblingSwitcherIfPhotosLoaded();
                     }
                 });
             }

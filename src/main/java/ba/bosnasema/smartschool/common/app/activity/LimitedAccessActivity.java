@@ -13,8 +13,8 @@ public class LimitedAccessActivity extends AppCompatActivity {
     public static final String ARG_DESC = "description";
 
     /**
-     * Static so callers can check it without an instance. It is set by show() and cleared in
-     * onDestroy.
+     * Static so callers can check it without an instance. It is set by show() and onCreate, and
+     * cleared in onDestroy.
      */
     private static boolean isShown = false;
 
@@ -34,6 +34,8 @@ public class LimitedAccessActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_limited_access);
+        // A recreated screen is shown again after the old one's onDestroy cleared the flag.
+        isShown = true;
 
         // if Lollipop or greater, color status and navigation bars
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
