@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -189,23 +188,5 @@ public class AccountTest extends AppTestCase {
         ViewFlipper flipper = (ViewFlipper) exams.findViewById(R.id.exams_view_flipper);
         RecyclerView list = (RecyclerView) exams.findViewById(R.id.exams_recycler_view);
         waitFor(() -> flipper.getCurrentView() == list && list.getAdapter().getItemCount() == 2);
-    }
-
-    private static AccountSwitcher switcher(MainActivity main) {
-        NavigationView nav = (NavigationView) main.findViewById(R.id.navigation_drawer);
-        return (AccountSwitcher) nav.getHeaderView(0).findViewById(R.id.navigation_drawer_sibling_switcher);
-    }
-
-    /** The switcher's row for this student; the list holds the students other than the current one. */
-    private static View siblingRow(AccountSwitcher switcher, String code) {
-        ViewGroup list = (ViewGroup) switcher.getChildAt(1);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            ArrayList<View> found = new ArrayList<>();
-            list.getChildAt(i).findViewsWithText(found, code, View.FIND_VIEWS_WITH_TEXT);
-            if (!found.isEmpty()) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 }

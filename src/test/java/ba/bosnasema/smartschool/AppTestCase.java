@@ -8,6 +8,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.ViewFlipper;
@@ -20,13 +21,19 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
 
 import java.util.concurrent.Callable;
 
 import ba.bosnasema.smartschool.app.activity.LoginActivity;
 import ba.bosnasema.smartschool.app.activity.MainActivity;
 import ba.bosnasema.smartschool.app.service.MyFirebaseInstanceIDService;
+import ba.bosnasema.smartschool.dataprovider.CredentialsProvider;
 import ba.bosnasema.smartschool.stubserver.SmartSchoolServer;
+import tr.xip.accountswitcher.AccountSwitcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -155,5 +162,45 @@ public abstract class AppTestCase {
             }
         }
         waitForContent(flipper);
+    }
+
+    public static AccountSwitcher switcher(MainActivity main) {
+        NavigationView nav = (NavigationView) main.findViewById(R.id.navigation_drawer);
+        return (AccountSwitcher) nav.getHeaderView(0).findViewById(R.id.navigation_drawer_sibling_switcher);
+    }
+
+    /** The switcher's row for this student; the list holds the students other than the current one. */
+    public static View siblingRow(AccountSwitcher switcher, String code) {
+        ViewGroup list = (ViewGroup) switcher.getChildAt(1);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, code, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the student in the drawer's switcher and waits until the swap is stored. */
+    public static void switchSibling(MainActivity main, final String code) throws Exception {
+        AccountSwitcher switcher = switcher(main);
+        waitFor(() -> siblingRow(switcher, code) != null);
+        siblingRow(switcher, code).performClick();
+        waitFor(() -> code.equals(CredentialsProvider.getCurrentUserCode()));
+    }
+
+    /** Recreates the activity as a rotation does and returns the new one. */
+    public static <T extends Activity> T recreate(T activity) {
+        ActivityController<T> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        return controller.recreate().get();
+    }
+
+    /** Opens the section and recreates the screen before the server can answer any fetch. */
+    public static MainActivity openAndRotate(MainActivity main, int itemId) {
+        synchronized (sServer) {
+            openSection(main, itemId);
+            return recreate(main);
+        }
     }
 }
