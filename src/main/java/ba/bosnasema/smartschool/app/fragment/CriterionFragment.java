@@ -83,9 +83,11 @@ public class CriterionFragment extends Fragment implements CriterionApiCallback,
     private int mCycle;
 
     private boolean mFetching;
+    /** Set when a fetch is asked for while one runs; the end of the running one starts it. */
+    private boolean mFetchAgain;
     /**
-     * Set when the view is rebuilt from saved state. The first period and cycle callbacks then
-     * skip a refetch, because the saved subjects are already shown.
+     * Set when the view is rebuilt from saved state that holds subjects. The first period and
+     * cycle callbacks then skip a refetch, because the saved subjects are already shown.
      */
     private boolean mFromSavedInstanceState;
 
@@ -121,7 +123,8 @@ public class CriterionFragment extends Fragment implements CriterionApiCallback,
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        mFromSavedInstanceState = savedInstanceState != null;
+        mFromSavedInstanceState = savedInstanceState != null
+                && savedInstanceState.getParcelableArrayList(STATE_SUBJECTS) != null;
 
         return inflater.inflate(R.layout.fragment_criterion, container, false);
     }
@@ -150,7 +153,7 @@ public class CriterionFragment extends Fragment implements CriterionApiCallback,
         setUpErrorView();
         setUpRecyclerView();
 
-        if (savedInstanceState != null) {
+        if (mFromSavedInstanceState) {
 
             // Restore the subjects from the saved state.
             mSubjects = savedInstanceState.getParcelableArrayList(STATE_SUBJECTS);
@@ -181,12 +184,14 @@ public class CriterionFragment extends Fragment implements CriterionApiCallback,
             return;
         }
 
-        // The progress view is shown even if a request is already running. mFetching only keeps a
-        // second request from starting, and onCriterionFetchEnd clears it.
+        // The progress view is shown even if a request is already running. mFetching keeps a second
+        // request from starting; onCriterionFetchEnd clears it and then starts the one asked for.
         mFlipper.setDisplayedChild(FLIPPER_PROGRESS_BAR);
 
         if (!mFetching) {
             SmartSchoolApi.getCriterion(mPeriod, mCycle, this);
+        } else {
+            mFetchAgain = true;
         }
         mFetching = true;
     }
@@ -230,8 +235,9 @@ public class CriterionFragment extends Fragment implements CriterionApiCallback,
     }
 
     private boolean isSinglePaneLayout() {
-        // Single pane means narrower than 720dp and no embedded details fragment.
-        return (getResources().getConfiguration().screenWidthDp < 720) && (mDetailsFragment == null);
+        // Single pane means narrower than 720dp and no embedded details fragment. A detached
+        // fragment, e.g. one whose fetch ends after a rotation, counts as single pane.
+        return getActivity() == null || (getResources().getConfiguration().screenWidthDp < 720) && (mDetailsFragment == null);
     }
 
     public void hideSpinners() {
@@ -260,6 +266,10 @@ public class CriterionFragment extends Fragment implements CriterionApiCallback,
             onCriterionFetchFail(error);
         }
         mFetching = false;
+        if (mFetchAgain) {
+            mFetchAgain = false;
+            fetchCriterion();
+        }
     }
 
     public void onCriterionFetchSucceed(List<Subject> subjects, boolean fromDb) {
@@ -286,9 +296,9 @@ public class CriterionFragment extends Fragment implements CriterionApiCallback,
 
                     /* Show details of the selected subject on tablets. */
                     if (!isSinglePaneLayout()) {
-                        // Re-selects the remembered subject, which is 0 unless restored, so the
-                        // details pane isn't left empty.
-                        onItemClicked(mSelectedSubjectPosition);
+                        // Re-selects the remembered subject, or the last one when the new list is
+                        // shorter, so the details pane isn't left empty.
+                        onItemClicked(Math.min(mSelectedSubjectPosition, mSubjects.size() - 1));
                     }
 
                     if (mFlipper.getDisplayedChild() != FLIPPER_CONTENT)
