@@ -31,6 +31,32 @@ public class WideScreenTest extends AppTestCase {
                 R.id.item_criterion_subject_name, R.id.criterion_subject_details_recycler_view);
     }
 
+    @Test
+    public void siblingWithFewerSubjectsShowsItsLastSubject() throws Exception {
+        MainActivity main = logIn("S2001", "parent", FATHER);
+
+        openSection(main, R.id.nav_item_marks);
+        switchFromSecondSubject(main, R.id.marks_recycler_view, R.id.marks_view_flipper);
+
+        switchSibling(main, "S2001");
+        openSection(main, R.id.nav_item_criterion);
+        switchFromSecondSubject(main, R.id.criterion_recycler_view, R.id.criterion_view_flipper);
+    }
+
+    /** Taps the second of S2001's two subjects, then switches to S2002, who has one. */
+    private static void switchFromSecondSubject(MainActivity main, int listId, int flipperId) throws Exception {
+        RecyclerView list = (RecyclerView) main.findViewById(listId);
+        ViewFlipper flipper = (ViewFlipper) main.findViewById(flipperId);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        waitForContent(flipper);
+        row(list, 1).performClick();
+
+        switchSibling(main, "S2002");
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        waitForContent(flipper);
+        assertEquals("History", main.getSecondaryTitleToolbar().getSecondaryTitle());
+    }
+
     /** The first subject's details show once the list loads; a tap shows the second's, in the pane. */
     private static void checkTwoPanes(MainActivity main, int listId, int flipperId, int nameId, int detailsId) throws Exception {
         RecyclerView list = (RecyclerView) main.findViewById(listId);

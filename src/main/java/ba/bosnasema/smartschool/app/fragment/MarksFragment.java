@@ -76,6 +76,8 @@ public class MarksFragment extends Fragment
     private boolean mFromSavedInstanceState;
 
     private boolean mFetching;
+    /** Set when a fetch is asked for while one runs; the end of the running one starts it. */
+    private boolean mFetchAgain;
     private String period;
     private int cycle;
 
@@ -145,8 +147,9 @@ public class MarksFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Remembered so the first period and cycle reported by the spinners do not refetch marks
-        // already restored from the bundle.
-        mFromSavedInstanceState = savedInstanceState != null;
+        // already restored from the bundle. A bundle without marks restores nothing.
+        mFromSavedInstanceState = savedInstanceState != null
+                && savedInstanceState.getParcelableArrayList(STATE_SUBJECTS) != null;
         rootView = inflater.inflate(R.layout.fragment_marks, container, false);
 
         if (getActivity() instanceof SecondaryTitleToolbarActivity) {
@@ -176,13 +179,12 @@ public class MarksFragment extends Fragment
         setUpErrorView();
         setUpRecyclerView();
 
-        if (savedInstanceState != null) {
+        if (mFromSavedInstanceState) {
             // Restore value of members from saved state
             mSubjects = savedInstanceState.getParcelableArrayList(STATE_SUBJECTS);
             selectedSubjectPosition = savedInstanceState.getInt(STATE_SELECTED_SUBJECT);
 
-            // Goes through the normal result path. If no list was saved, mSubjects is null and
-            // this takes the failure branch with a null error.
+            // Goes through the normal result path.
             onMarksFetchEnd(mSubjects, null, false);
         } else fetchMarks();
 
@@ -222,8 +224,11 @@ public class MarksFragment extends Fragment
     }
 
     private void fetchMarks() {
-        // Only one request at a time. Calls made while a fetch is running are dropped, not queued.
-        if (mFetching) return;
+        // Only one request at a time. A call made while a fetch is running is started when it ends.
+        if (mFetching) {
+            mFetchAgain = true;
+            return;
+        }
         // On a fresh start this can run before the period spinner has reported a value. It then
         // returns here, and the fetch happens on the first onPeriodChanged instead.
         if (period == null) {
@@ -390,6 +395,10 @@ public class MarksFragment extends Fragment
 
         mFetching = false;
         notifyFantasize();
+        if (mFetchAgain) {
+            mFetchAgain = false;
+            fetchMarks();
+        }
     }
 
     public void onMarkFetchSucceed(List<Subject> subjects, boolean fromDb) {
@@ -414,8 +423,8 @@ public class MarksFragment extends Fragment
                         MarkUtils.calculateSubjectsAverage(mSubjects)
                 ));
         
-                // Select the saved item
-                if (!isSinglePaneLayout()) onItemClicked(selectedSubjectPosition);
+                // Select the saved item, or the last one when the new list is shorter
+                if (!isSinglePaneLayout()) onItemClicked(Math.min(selectedSubjectPosition, mSubjects.size() - 1));
         
                 mFlipper.setDisplayedChild(FLIPPER_CONTENT);
                 if (!isSpinnersHolderVisible) showSpinners();
@@ -485,7 +494,7 @@ public class MarksFragment extends Fragment
     @Override
     public void onSiblingChanged(Sibling sibling) {
         // Marks are fetched again and the period spinner is set up again for the new sibling. A
-        // period reported while this fetch runs is dropped by the mFetching check.
+        // period reported while this fetch runs is fetched once it ends.
         fetchMarks();
         setUpPeriodSpinner();
     }
