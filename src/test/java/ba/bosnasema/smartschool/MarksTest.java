@@ -80,6 +80,13 @@ public class MarksTest extends AppTestCase {
         assertEquals("Equations", text(details, R.id.item_details_description));
         assertEquals("Oral", text(details, R.id.item_details_type));
         assertEquals(4, ((MarkView) item.findViewById(R.id.item_details_mark_value)).getMark());
+
+        // A mark given without its subject's name still shows as a mark.
+        row(marks, 1).performClick();
+        Intent noSubject = started(subject, ItemDetailsActivity.class);
+        noSubject.removeExtra(ItemDetailsActivity.ARG_SUBJECT);
+        item = Robolectric.buildActivity(ItemDetailsActivity.class, noSubject).setup().get();
+        assertEquals(item.getString(R.string.title_mark_details), item.getTitle().toString());
     }
 
     @Test

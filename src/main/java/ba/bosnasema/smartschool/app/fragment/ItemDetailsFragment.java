@@ -72,7 +72,7 @@ public class ItemDetailsFragment extends Fragment {
     }
 
     /**
-     * The subject may be null, but a Mark only gets the mark layout when a subject is given.
+     * The subject may be null; a Mark then shows no subject name.
      */
     public static ItemDetailsFragment newInstance(String subject, Parcelable parcelable) {
         // The item detail fragment displays details for one item
@@ -156,9 +156,7 @@ public class ItemDetailsFragment extends Fragment {
     }
 
     private void setUpLayout(String subject, Parcelable object) {
-        // A Mark with a null subject skips this branch and falls through to the remaining type
-        // checks.
-        if (object instanceof Mark && subject != null) {
+        if (object instanceof Mark) {
             Mark mark = (Mark) object;
 
             switchToMark();
