@@ -70,6 +70,21 @@ public class AbsencesTest extends AppTestCase {
         filter(R.id.action_filter_all);
         assertEquals(3, mList.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, mMain.findViewById(R.id.absences_excused_holder).getVisibility());
+
+        // A filter picked while the one before it is still fetching is fetched after it.
+        synchronized (sServer) {
+            mMain.getToolbar().getMenu().performIdentifierAction(R.id.action_filter_excused, 0);
+            mMain.getToolbar().getMenu().performIdentifierAction(R.id.action_filter_unexcused, 0);
+        }
+        waitForContent(mFlipper);
+        assertEquals(1, mList.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void rotatedBeforeTheFirstFetchEndsFetchesAgain() throws Exception {
+        MainActivity main = openAndRotate(logIn("S1001", "student", STUDENT), R.id.nav_item_absences);
+        waitForContent((ViewFlipper) main.findViewById(R.id.absences_view_flipper));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.absences_recycler_view).getVisibility());
     }
 
     /** Logs in and shows the absences of the first term of 2026-2027. */

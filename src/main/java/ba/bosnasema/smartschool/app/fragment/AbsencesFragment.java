@@ -1,6 +1,7 @@
 package ba.bosnasema.smartschool.app.fragment;
 
 import android.animation.ObjectAnimator;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -95,6 +96,14 @@ public class AbsencesFragment extends Fragment implements AbsencesApiCallback, E
 
     private int mScrollOffset;
     private boolean mFetching;
+    /** Set when a fetch is asked for while one runs; the end of the running one starts it. */
+    private boolean mFetchAgain;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mReauthenticationReceiver = new ReauthenticationReceiver(context, this).register();
+    }
 
     @Override
     public void onDetach() {
@@ -105,7 +114,7 @@ public class AbsencesFragment extends Fragment implements AbsencesApiCallback, E
             mToolbar.setContentInsetsAbsolute(Utils.dpToPx(16), mToolbar.getContentInsetRight());
         }
 
-        // Pairs with the register call in onCreateView.
+        // Pairs with the register call in onAttach.
         mReauthenticationReceiver.unregister();
     }
 
@@ -119,8 +128,10 @@ public class AbsencesFragment extends Fragment implements AbsencesApiCallback, E
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         // Read by onPeriodChanged and onCycleChanged so that the first spinner callbacks after a
-        // restore do not replace the saved list. This flag is never cleared.
-        mFromSavedInstanceState = savedInstanceState != null;
+        // restore do not replace the saved list. Without a saved list, e.g. saved before the first
+        // fetch ended, nothing is restored and the list is fetched. This flag is never cleared.
+        mFromSavedInstanceState = savedInstanceState != null
+                && savedInstanceState.getParcelableArrayList(STATE_ABSENCES) != null;
 
         if (getActivity() instanceof ToolbarActivity) {
             mToolbar = ((ToolbarActivity) getActivity()).getToolbar();
@@ -130,8 +141,6 @@ public class AbsencesFragment extends Fragment implements AbsencesApiCallback, E
         if (getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).setSiblingChangedListener(this);
         }
-
-        mReauthenticationReceiver = new ReauthenticationReceiver(getActivity(), this).register();
 
         rootView = inflater.inflate(R.layout.fragment_absences, container, false);
 
@@ -158,7 +167,7 @@ public class AbsencesFragment extends Fragment implements AbsencesApiCallback, E
 
         // A restored list goes through the normal result path with no error, so the summary,
         // adapter and flipper are rebuilt without a network call.
-        if (savedInstanceState != null) {
+        if (mFromSavedInstanceState) {
             mAbsences = savedInstanceState.getParcelableArrayList(STATE_ABSENCES);
             onAbsencesFetchEnd(mAbsences, null, false);
         }
@@ -211,9 +220,10 @@ public class AbsencesFragment extends Fragment implements AbsencesApiCallback, E
     }
 
     private void fetchAbsences() {
-        // Only one request runs at a time. The flag is cleared in onAbsencesFetchEnd, so calls
-        // made during a fetch are dropped, including filter or spinner changes.
+        // Only one request runs at a time. The flag is cleared in onAbsencesFetchEnd, which then
+        // starts the fetch asked for meanwhile, e.g. by a filter or spinner change.
         if (mFetching) {
+            mFetchAgain = true;
             return;
         }
 
@@ -338,6 +348,10 @@ public class AbsencesFragment extends Fragment implements AbsencesApiCallback, E
 
         // Cleared after either outcome so the next fetch is allowed.
         mFetching = false;
+        if (mFetchAgain) {
+            mFetchAgain = false;
+            fetchAbsences();
+        }
     }
 
     public void onAbsencesFetchSucceed(List<Absence> absences, boolean fromDb) {
@@ -376,7 +390,7 @@ public class AbsencesFragment extends Fragment implements AbsencesApiCallback, E
                     mErrorView.showRetryButton(false);
                     mFlipper.setDisplayedChild(FLIPPER_ERROR_VIEW);
 
-                    if (!isSummaryHolderVisible) hideSummary();
+                    if (isSummaryHolderVisible) hideSummary();
                 }
             }
         }
