@@ -1,17 +1,21 @@
 package ba.bosnasema.smartschool;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import ba.bosnasema.smartschool.app.activity.ItemDetailsActivity;
 import ba.bosnasema.smartschool.app.activity.MainActivity;
+import ba.bosnasema.smartschool.dataprovider.CredentialsProvider;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ExamsHomeworkTest extends AppTestCase {
 
@@ -48,6 +52,33 @@ public class ExamsHomeworkTest extends AppTestCase {
         assertEquals(details.getString(R.string.title_homework_details), details.getTitle().toString());
         assertEquals("Bosnian language", text(details, R.id.item_details_subject));
         assertEquals("Essay: winter holidays", text(details, R.id.item_details_description));
+    }
+
+    @Test
+    public void sectionOpenedWhileSiblingSwitchesShowsTheNewSibling() throws Exception {
+        MainActivity main = logIn("S2001", "parent", FATHER);
+        assertEquals("The Middle Ages", openWhileSwitching(main, "S2002", R.id.nav_item_exams,
+                R.id.exams_view_flipper, R.id.exams_recycler_view, R.id.item_exam_topic));
+        assertEquals("Irregular verbs", openWhileSwitching(main, "S2001", R.id.nav_item_homework,
+                R.id.homework_view_flipper, R.id.homework_recycler_view, R.id.item_homework_topic));
+    }
+
+    /**
+     * Taps the sibling, then opens the section while the server holds both requests: the swap is
+     * answered first, the section's fetch with the old session after it. Returns the first row's text.
+     */
+    private static String openWhileSwitching(MainActivity main, String code, int section, int flipperId,
+                                             int listId, int textId) throws Exception {
+        waitFor(() -> siblingRow(switcher(main), code) != null);
+        synchronized (sServer) {
+            siblingRow(switcher(main), code).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(300);
+            openSection(main, section);
+        }
+        waitFor(() -> code.equals(CredentialsProvider.getCurrentUserCode()));
+        waitForContent((ViewFlipper) main.findViewById(flipperId));
+        return text(row((RecyclerView) main.findViewById(listId), 0), textId);
     }
 
     private static RecyclerView open(MainActivity main, int section, int listId) throws Exception {

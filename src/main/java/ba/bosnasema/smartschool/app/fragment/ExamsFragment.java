@@ -47,6 +47,8 @@ public class ExamsFragment extends Fragment implements ExamsApiCallback, ErrorVi
     private static final int FLIPPER_ERROR_VIEW = 2;
 
     private boolean mFetching;
+    /** Set when a fetch is asked for while one runs; the end of the running one starts it. */
+    private boolean mFetchAgain;
     private View rootView;
     private Toolbar mToolbar;
     private ViewFlipper mFlipper;
@@ -112,11 +114,14 @@ public class ExamsFragment extends Fragment implements ExamsApiCallback, ErrorVi
      * Fetch current user's exams.
      */
     private void fetchExams() {
-        // Allows only one request in flight; onExamsFetchEnd clears the flag.
+        // Allows only one request in flight; onExamsFetchEnd clears the flag and then starts the
+        // fetch asked for meanwhile.
         if (!mFetching) {
             mFlipper.setDisplayedChild(FLIPPER_PROGRESS_BAR);
             SmartSchoolApi.getExams(this);
             mFetching = true;
+        } else {
+            mFetchAgain = true;
         }
     }
 
@@ -130,6 +135,10 @@ public class ExamsFragment extends Fragment implements ExamsApiCallback, ErrorVi
             onExamsFetchFail(retrofitError);
         }
         mFetching = false;
+        if (mFetchAgain) {
+            mFetchAgain = false;
+            fetchExams();
+        }
     }
 
     public void onExamsFetchSucceed(List<Exam> exams, boolean fromDatabase) {

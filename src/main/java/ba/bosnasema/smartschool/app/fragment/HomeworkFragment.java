@@ -58,6 +58,8 @@ public class HomeworkFragment extends Fragment implements HomeworkApiCallback,
 
     private List<Homework> mHomework;
     private boolean mFetching;
+    /** Set when a fetch is asked for while one runs; the end of the running one starts it. */
+    private boolean mFetchAgain;
     private ReauthenticationReceiver mReauthenticationReceiver;
 
     private Toolbar mToolbar;
@@ -100,12 +102,14 @@ public class HomeworkFragment extends Fragment implements HomeworkApiCallback,
     }
 
     private void fetchHomework() {
-        // mFetching is cleared in onHomeworkFetchEnd, so repeated retry or sibling events while a
-        // request is pending are dropped.
+        // mFetching is cleared in onHomeworkFetchEnd, so retry or sibling events while a request is
+        // pending start one more fetch only after it ends.
         if (!mFetching) {
             mFlipper.setDisplayedChild(FLIPPER_PROGRESS_BAR);
             SmartSchoolApi.getHomework(this);
             mFetching = true;
+        } else {
+            mFetchAgain = true;
         }
     }
 
@@ -118,6 +122,10 @@ public class HomeworkFragment extends Fragment implements HomeworkApiCallback,
             onHomeworkFetchFail(error);
         }
         mFetching = false;
+        if (mFetchAgain) {
+            mFetchAgain = false;
+            fetchHomework();
+        }
     }
 
     public void onHomeworkFetchSucceed(List<Homework> homework, boolean fromDb) {
