@@ -53,6 +53,8 @@ public class DashboardFragment extends Fragment implements DashboardApiCallback,
     private static final String STATE_DASHBOARD = "dashboard";
 
     private boolean mFetching;
+    /** Set when a fetch is asked for while one runs; the end of the running one starts it. */
+    private boolean mFetchAgain;
     private VerticalOnlySwipeRefreshLayout mSwipeRefreshLayout;
     private View rootView;
     private ViewFlipper mFlipper;
@@ -167,9 +169,9 @@ public class DashboardFragment extends Fragment implements DashboardApiCallback,
         mSwipeRefreshLayout.setColorSchemeResources(R.color.apptheme_accent);
 
         // Try showing already fetched dashboard (if any)
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.getParcelable(STATE_DASHBOARD) != null) {
             // A restored dashboard is drawn through the same path as a fetch result, with no
-            // network call. A null saved value is drawn as an empty dashboard.
+            // network call. A dashboard saved before the first fetch ended is null and fetched.
             mDashboard = savedInstanceState.getParcelable(STATE_DASHBOARD);
             onDashboardFetchEnd(mDashboard, null, false);
         } else {
@@ -191,11 +193,14 @@ public class DashboardFragment extends Fragment implements DashboardApiCallback,
      * Fetch current user's dashboard.
      */
     private void fetchDashboard() {
-        // Allows only one request in flight; onDashboardFetchEnd clears the flag when it renders.
+        // Allows only one request in flight; onDashboardFetchEnd clears the flag when it renders and
+        // then starts the fetch asked for meanwhile.
         if (!mFetching) {
             setRefreshing(true);
             SmartSchoolApi.getDashboard(this);
             mFetching = true;
+        } else {
+            mFetchAgain = true;
         }
     }
 
@@ -249,11 +254,12 @@ public class DashboardFragment extends Fragment implements DashboardApiCallback,
         if (userInfo == null) {
             userInfo = new UserInfo();
         }
-        // The birthday card is only ever added here, never removed, so an earlier birthday card
-        // stays in its container.
+        // A birthday card shown earlier is removed when it is no longer the birthday.
         if (userInfo.isBirthDay()) {
             mBirthdayCard = new BirthdayCard();
             transaction.replace(R.id.dashboard_birthday_card_container, mBirthdayCard);
+        } else if (mBirthdayCard != null) {
+            transaction.remove(mBirthdayCard);
         }
 
         // add announcements
@@ -338,6 +344,10 @@ public class DashboardFragment extends Fragment implements DashboardApiCallback,
         // again.
         mFetching = false;
         setRefreshing(false);
+        if (mFetchAgain) {
+            mFetchAgain = false;
+            fetchDashboard();
+        }
     }
 
     @Override

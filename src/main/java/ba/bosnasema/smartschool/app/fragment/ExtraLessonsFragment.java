@@ -104,6 +104,8 @@ public class ExtraLessonsFragment extends Fragment implements ExtraLessonsApiCal
     private boolean mFromSavedInstanceState;
 
     private boolean mFetching;
+    /** Set when a fetch is asked for while one runs; the end of the running one starts it. */
+    private boolean mFetchAgain;
 
     private boolean scheduled = true;
     private boolean completed = true;
@@ -119,10 +121,11 @@ public class ExtraLessonsFragment extends Fragment implements ExtraLessonsApiCal
 
     /**
      * Recorded here so the first spinner callbacks can tell a restored fragment from a fresh one
-     * and skip the fetch that the saved list makes unneeded.
+     * and skip the fetch that the saved list makes unneeded. A bundle without a list restores nothing.
      */
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mFromSavedInstanceState = savedInstanceState != null;
+        mFromSavedInstanceState = savedInstanceState != null
+                && savedInstanceState.getParcelableArrayList(STATE_EXTRA_LESSONS) != null;
         return inflater.inflate(R.layout.fragment_extra_lessons, container, false);
     }
 
@@ -146,10 +149,9 @@ public class ExtraLessonsFragment extends Fragment implements ExtraLessonsApiCal
         setUpCycleSpinner();
         setUpErrorView();
         setUpRecyclerView();
-        if (savedInstanceState != null) {
+        if (mFromSavedInstanceState) {
             mExtraLessons = (List) savedInstanceState.getParcelableArrayList(STATE_EXTRA_LESSONS);
-            // Shows the saved list without a network call. If no list was saved, this takes the
-            // failure path with a null error.
+            // Shows the saved list without a network call.
             onExtraLessonsFetchEnd(mExtraLessons, null, false);
         } else
             fetchExtraLessons();
@@ -213,9 +215,11 @@ public class ExtraLessonsFragment extends Fragment implements ExtraLessonsApiCal
 
     private void fetchExtraLessons() {
         // A second request is not started while one is running; mFetching is cleared only in
-        // onExtraLessonsFetchEnd, on success and on failure alike.
-        if (mFetching)
+        // onExtraLessonsFetchEnd, on success and on failure alike, which then starts it.
+        if (mFetching) {
+            mFetchAgain = true;
             return;
+        }
         // Nothing is fetched until onPeriodChanged has stored a period; calls made before that are
         // dropped, not queued.
         if (period == null) {
@@ -325,6 +329,10 @@ public class ExtraLessonsFragment extends Fragment implements ExtraLessonsApiCal
         else
             onExtraLessonsFetchFail(error);
         mFetching = false;
+        if (mFetchAgain) {
+            mFetchAgain = false;
+            fetchExtraLessons();
+        }
     }
 
     public void onExtraLessonsFetchSucceed(List<ExtraLesson> extraLessons, boolean fromDB) {
@@ -382,7 +390,7 @@ public class ExtraLessonsFragment extends Fragment implements ExtraLessonsApiCal
 
     @Override public void onSiblingChanged(Sibling sibling) {
         // Fetches with the current period before the spinner is set up again; if that setup
-        // reports a period while this fetch runs, the mFetching guard drops it.
+        // reports a period while this fetch runs, it is fetched once this one ends.
         fetchExtraLessons();
         setUpPeriodSpinner();
     }

@@ -72,6 +72,8 @@ public class FinancesFragment extends Fragment implements FinancesApiCallback,
 
     private Finances mFinances;
     private boolean mFetching;
+    /** Set when a fetch is asked for while one runs; the end of the running one starts it. */
+    private boolean mFetchAgain;
     /**
      * Set in onCreateView and read by onPeriodChanged, so the first period delivered after a
      * restore does not trigger a refetch.
@@ -101,7 +103,8 @@ public class FinancesFragment extends Fragment implements FinancesApiCallback,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        mFromSavedInstanceState = savedInstanceState != null;
+        mFromSavedInstanceState = savedInstanceState != null
+                && savedInstanceState.getParcelable(STATE_FINANCES) != null;
         mToolbar = ((MainActivity) getActivity()).getSecondaryTitleToolbar();
         mToolbar.setContentInsetsAbsolute(Utils.dpToPx(72), mToolbar.getContentInsetRight());
         ((MainActivity) getActivity()).setSiblingChangedListener(this);
@@ -117,8 +120,8 @@ public class FinancesFragment extends Fragment implements FinancesApiCallback,
         setUpPeriodSpinner();
         setUpErrorView();
         setUpScrollView();
-        // A restored null value goes down the failure path with a null error.
-        if (savedInstanceState != null) {
+        // Finances saved before a fetch ended are null: then they are fetched.
+        if (mFromSavedInstanceState) {
             mFinances = savedInstanceState.getParcelable(STATE_FINANCES);
             onFinancesFetchEnd(mFinances, null, false);
         } else {
@@ -195,8 +198,8 @@ public class FinancesFragment extends Fragment implements FinancesApiCallback,
     }
 
     private void fetchFinances() {
-        // mFetching is cleared only in onFinancesFetchEnd, so overlapping requests from retry,
-        // sibling and period events collapse into one.
+        // mFetching is cleared only in onFinancesFetchEnd, so requests from retry, sibling and
+        // period events while one runs collapse into one more, started when it ends.
         if (!mFetching) {
             if (mPeriod == null) {
                 Log.e(TAG, "Period argument can't be null; returning.");
@@ -206,6 +209,8 @@ public class FinancesFragment extends Fragment implements FinancesApiCallback,
                 mFlipper.setDisplayedChild(FLIPPER_PROGRESS);
             SmartSchoolApi.getFinances(mPeriod, this);
             mFetching = true;
+        } else {
+            mFetchAgain = true;
         }
     }
 
@@ -218,6 +223,10 @@ public class FinancesFragment extends Fragment implements FinancesApiCallback,
             onFinancesFetchFail(error);
         }
         mFetching = false;
+        if (mFetchAgain) {
+            mFetchAgain = false;
+            fetchFinances();
+        }
     }
 
     public void onFinancesFetchSucceed(Finances finances, boolean fromDb) {
@@ -265,7 +274,7 @@ public class FinancesFragment extends Fragment implements FinancesApiCallback,
     @Override
     public void onReauthenticated() {
         // Refetches with the current period before the spinner is set up again. If the spinner
-        // reports a period, the mFetching guard stops a second request while the first is pending.
+        // reports a period, it is fetched once the first request ends.
         fetchFinances();
         setUpPeriodSpinner();
     }
