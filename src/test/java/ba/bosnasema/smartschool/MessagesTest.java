@@ -59,6 +59,13 @@ public class MessagesTest extends AppTestCase {
     }
 
     @Test
+    public void rotatedBeforeTheFirstFetchEndsFetchesAgain() throws Exception {
+        MainActivity main = openAndRotate(logIn("S1001", "student", STUDENT), R.id.nav_item_messages);
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.messages_recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
     public void openingUnreadMessageMarksItRead() throws Exception {
         openMessages();
         assertTrue(bold(0));

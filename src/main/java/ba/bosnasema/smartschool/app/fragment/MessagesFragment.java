@@ -86,6 +86,8 @@ public class MessagesFragment extends Fragment implements MessagesApiCallback, A
      * is cleared in onMessagesFetchEnd.
      */
     private boolean mFetching;
+    /** Set when a fetch is asked for while one runs; the end of the running one starts it. */
+    private boolean mFetchAgain;
 
     @Override
     public void onAttach(Activity activity) {
@@ -131,7 +133,8 @@ public class MessagesFragment extends Fragment implements MessagesApiCallback, A
         setUpErrorView();
         setUpAddButton();
 
-        if (savedInstanceState != null) {
+        // Messages saved before the first fetch ended are null: then they are fetched.
+        if (savedInstanceState != null && savedInstanceState.getParcelable(STATE_MESSAGES) != null) {
             mMessages = savedInstanceState.getParcelable(STATE_MESSAGES);
             // Restored messages are shown for the saved box without a new request.
             selectItem(savedInstanceState.getInt(STATE_CURRENT_POSITION));
@@ -167,11 +170,13 @@ public class MessagesFragment extends Fragment implements MessagesApiCallback, A
     }
 
     private void fetchMessages() {
-        // Calls made while a request is outstanding are ignored.
+        // A call made while a request is outstanding is started when it ends.
         if (!mFetching) {
             setRefreshing(true);
             SmartSchoolApi.getMessages(this);
             mFetching = true;
+        } else {
+            mFetchAgain = true;
         }
     }
 
@@ -295,6 +300,10 @@ public class MessagesFragment extends Fragment implements MessagesApiCallback, A
             onMessagesFetchFail(error);
         }
         mFetching = false;
+        if (mFetchAgain) {
+            mFetchAgain = false;
+            fetchMessages();
+        }
     }
 
     public void onMessagesFetchSucceed(Messages messages , boolean fromDb) {
@@ -315,6 +324,7 @@ public class MessagesFragment extends Fragment implements MessagesApiCallback, A
 
     public void onMessagesFetchFail(RetrofitError error) {
         mErrorView.setConfig(ErrorConfig.with(error));
+        setRefreshing(false);
 
         if (mFlipper.getDisplayedChild() != FLIPPER_ERROR) {
             mFlipper.setDisplayedChild(FLIPPER_ERROR);
