@@ -107,6 +107,20 @@ public class MessageComposeTest extends AppTestCase {
     }
 
     @Test
+    public void sendingBeforeRecipientsLoadIsRefused() throws Exception {
+        mMain = logIn("S1001", "student", STUDENT);
+        openSection(mMain, R.id.nav_item_messages);
+        synchronized (sServer) {
+            mMain.findViewById(R.id.messages_fab_add).performClick();
+            mCompose = Robolectric.buildActivity(MessageComposeActivity.class,
+                    started(mMain, MessageComposeActivity.class)).setup().get();
+            type("Hello", "Hello");
+            shadowOf(mCompose).clickMenuItem(R.id.action_send);
+            assertTrue(field(R.id.message_compose_subject).isEnabled());
+        }
+    }
+
+    @Test
     public void leavingWithoutSendingKeepsDraft() throws Exception {
         compose();
         recipients().setSelection(3);

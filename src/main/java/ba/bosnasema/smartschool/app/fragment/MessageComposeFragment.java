@@ -102,8 +102,11 @@ public class MessageComposeFragment extends Fragment {
         mSubject = (EditText) rootView.findViewById(R.id.message_compose_subject);
         mBody = (EditText) rootView.findViewById(R.id.message_compose_body);
 
-        // Runs before the saved state is read. A list already held by this instance fills the
-        // spinner without a request; otherwise recipients are fetched.
+        // A list saved in the state, or already held by this instance, fills the spinner without a
+        // request; otherwise recipients are fetched.
+        if (savedInstanceState != null) {
+            mRecipientsList = savedInstanceState.getParcelableArrayList(KEY_RECIPIENTS);
+        }
         setUpRecipientsSpinner();
 
         if (savedInstanceState != null) {
@@ -112,7 +115,6 @@ public class MessageComposeFragment extends Fragment {
             savedRecipient = savedInstanceState.getInt(KEY_RECIPIENT);
             mRecipients.setSelection(savedRecipient);
 
-            mRecipientsList = savedInstanceState.getParcelableArrayList(KEY_RECIPIENTS);
             mSubject.setText(savedInstanceState.getString(KEY_SUBJECT));
             mBody.setText(savedInstanceState.getString(KEY_BODY));
         } else {
@@ -242,6 +244,12 @@ public class MessageComposeFragment extends Fragment {
             enableFields(true);
         } else if (body.trim().length() == 0) {
             mBody.setError(res.getString(R.string.error_you_have_to_type_a_message));
+
+            enableSendItem(true);
+            enableFields(true);
+        } else if (recipient == null) {
+            // Recipients are still loading or failed to load, so there is no one to send to.
+            Snackbar.make(rootView, res.getString(R.string.error_couldnt_send_message), Snackbar.LENGTH_SHORT).show();
 
             enableSendItem(true);
             enableFields(true);
