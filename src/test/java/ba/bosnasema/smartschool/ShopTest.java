@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 
 import ba.bosnasema.smartschool.app.activity.AddProductActivity;
+import ba.bosnasema.smartschool.app.activity.MainActivity;
 import ba.bosnasema.smartschool.app.activity.OrderDetailsActivity;
 import ba.bosnasema.smartschool.app.fragment.ShopFragment;
 
@@ -34,7 +35,20 @@ public class ShopTest extends AppTestCase {
 
     @Test
     public void openShopListsOrdersAndCreatesOneForThePeriod() throws Exception {
-        View shop = openShop("S2001", "parent", FATHER).getView();
+        ShopFragment fragment = openShop("S2001", "parent", FATHER);
+        MainActivity main = (MainActivity) fragment.getActivity();
+        // The shop closes meanwhile: the order fails after the user has gone to another section.
+        waitFor(() -> fragment.getView().findViewById(R.id.shop_create_order).getVisibility() == View.VISIBLE);
+        sServer.setShop(false, 0, 0);
+        synchronized (sServer) {
+            fragment.getView().findViewById(R.id.shop_create_order).performClick();
+            openSection(main, R.id.nav_item_dashboard);
+        }
+        Thread.sleep(300);
+        idle(1000);
+        sServer.setShop(true, 1796083200, 1799625600);
+
+        View shop = openSection(main, R.id.nav_item_shop).getView();
         RecyclerView orders = (RecyclerView) shop.findViewById(R.id.shop_recycler);
         waitFor(() -> orders.getAdapter() != null);
         assertEquals(2, ((ViewFlipper) shop.findViewById(R.id.shop_flipper)).getDisplayedChild());
@@ -67,6 +81,14 @@ public class ShopTest extends AppTestCase {
         } finally {
             sServer.setShop(true, 1796083200, 1799625600);
         }
+    }
+
+    @Test
+    public void rotatedBeforeTheFirstFetchEndsFetchesAgain() throws Exception {
+        MainActivity main = openAndRotate(logIn("S1001", "student", STUDENT), R.id.nav_item_shop);
+        RecyclerView orders = (RecyclerView) main.findViewById(R.id.shop_recycler);
+        waitFor(() -> orders.getAdapter() != null);
+        assertEquals(2, ((ViewFlipper) main.findViewById(R.id.shop_flipper)).getDisplayedChild());
     }
 
     @Test

@@ -80,6 +80,8 @@ public class ShopFragment extends Fragment implements ShopApiCallback, ErrorView
     private Shop mShop;
 
 	private boolean mFetching;
+	/** Set when a fetch is asked for while one runs; the end of the running one starts it. */
+	private boolean mFetchAgain;
 
     private ReauthenticationReceiver mReauthenticationReceiver;
 
@@ -116,8 +118,8 @@ public class ShopFragment extends Fragment implements ShopApiCallback, ErrorView
         mErrorView.setOnRetryListener(this);
 
 		// On recreation the saved shop is rendered without a network call. If no shop was saved,
-		// the null goes down the failure path with a null error.
-		if (savedInstanceState != null) {
+		// it is fetched.
+		if (savedInstanceState != null && savedInstanceState.getParcelable(STATE_SHOP) != null) {
 			mShop = savedInstanceState.getParcelable(STATE_SHOP);
 			onShopFetchEnd(mShop, null);
 		} else {
@@ -136,7 +138,7 @@ public class ShopFragment extends Fragment implements ShopApiCallback, ErrorView
 
 	/**
 	 * mFetching blocks overlapping requests. It is set after the request is issued and cleared
-	 * only in onShopFetchEnd, for both success and failure.
+	 * only in onShopFetchEnd, for both success and failure, which then starts one asked for meanwhile.
 	 */
 	private void fetchShop() {
 		if (!mFetching) {
@@ -145,6 +147,8 @@ public class ShopFragment extends Fragment implements ShopApiCallback, ErrorView
 
 			SmartSchoolApi.getShop(this);
 			mFetching = true;
+		} else {
+			mFetchAgain = true;
 		}
 	}
 
@@ -191,12 +195,16 @@ public class ShopFragment extends Fragment implements ShopApiCallback, ErrorView
 		}
 
 		mFetching = false;
+		if (mFetchAgain) {
+			mFetchAgain = false;
+			fetchShop();
+		}
 	}
 
 	/**
 	 * For a closed shop, shows the closed page with either a date range or a "check back later"
-	 * message. For an open shop, shows the orders list or the empty page. With an open shop and
-	 * null orders, neither the flipper nor the FAB is changed.
+	 * message. For an open shop, shows the orders list or the empty page, which also stands for
+	 * null orders.
 	 */
 	public void onShopFetchSucceed(Shop shop) {
 		mShop = shop;
@@ -267,6 +275,10 @@ public class ShopFragment extends Fragment implements ShopApiCallback, ErrorView
             }
 
             showFab(!orderExistsForPeriod);
+        } else {
+            if (mFlipper.getDisplayedChild() != FLIPPER_NO_ORDERS)
+				mFlipper.setDisplayedChild(FLIPPER_NO_ORDERS);
+            showFab(true);
         }
 	}
 
@@ -361,7 +373,7 @@ public class ShopFragment extends Fragment implements ShopApiCallback, ErrorView
                         e.printStackTrace();
                     }
 
-                    Snackbar.make(mRootView, getString(R.string.error_couldnt_create_new_order) + " - " +
+                    Snackbar.make(mRootView, AppContext.get().getString(R.string.error_couldnt_create_new_order) + " - " +
                             (error != null ? error.getMessage() : ""), Snackbar.LENGTH_SHORT)
 							.setCallback(new Snackbar.Callback() {
 
