@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.time.Duration;
 import java.util.List;
 
 import ba.bosnasema.smartschool.app.activity.MainActivity;
@@ -85,6 +86,15 @@ public class PushTest extends AppTestCase {
 
         assertEquals(0, seen.getAdapter().getItemCount());
         assertEquals(1, DatabaseManager.getNotifications().size());
+
+        // Rotated while showing details: delete still deletes and goes back to the list.
+        main.findViewById(R.id.notifications_drawer_icon).performClick();
+        openRow(main, unseen);
+        MainActivity rotated = recreate(main);
+        rotated.findViewById(R.id.notifications_drawer_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, DatabaseManager.getNotifications().size());
+        assertEquals(View.GONE, rotated.findViewById(R.id.notifications_drawer_delete).getVisibility());
     }
 
     @Test

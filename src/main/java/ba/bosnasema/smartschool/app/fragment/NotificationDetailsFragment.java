@@ -54,10 +54,12 @@ public class NotificationDetailsFragment extends Fragment {
         mRootView = inflater.inflate(R.layout.fragment_notification_details, container, false);
 
         // After recreation, this reads the copy written in onSaveInstanceState, which already has
-        // the seen flag set.
+        // the seen flag set. A copy saved before any view was created is null: the argument is
+        // read then.
         if (savedInstanceState != null) {
             mNotification = savedInstanceState.getParcelable(ARG_NOTIFICATION);
-        } else {
+        }
+        if (mNotification == null) {
             Notification notif = getArguments().getParcelable(ARG_NOTIFICATION);
 
             if (notif != null)

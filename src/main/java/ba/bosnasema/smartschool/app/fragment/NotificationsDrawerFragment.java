@@ -35,6 +35,7 @@ public class NotificationsDrawerFragment extends Fragment implements
         NotificationsAdapter.OnItemClickListener {
 
     private static final String STATE_DRAWER_STATE = "drawer_state";
+    private static final String STATE_PREVIOUS_DRAWER_STATE = "previous_drawer_state";
 
     /**
      * These are child indexes of the ViewFlipper and must match the child order in the layout.
@@ -106,13 +107,19 @@ public class NotificationsDrawerFragment extends Fragment implements
         setUpSeenButton();
 
         // The saved state is an int from DrawerState.getValue. Unknown values fall back to HOME.
+        // Details restored with it are found again, for the delete button.
         if (savedInstanceState != null) {
             setDrawerState(DrawerState.valueOf(savedInstanceState.getInt(STATE_DRAWER_STATE)));
+            mCurrentNotificationDetailsFragment = (NotificationDetailsFragment) getChildFragmentManager()
+                    .findFragmentByTag("details");
         }
 
         // This calls setDrawerState again with the same state, so the previous state ends up equal
-        // to the current one.
+        // to the current one; a restore then puts back the saved previous state for the back icon.
         switchDrawerState(mDrawerState);
+        if (savedInstanceState != null) {
+            mPreviousDrawerState = DrawerState.valueOf(savedInstanceState.getInt(STATE_PREVIOUS_DRAWER_STATE));
+        }
 
         // Hands the loaded lists to both adapters.
         notifyDataSetChanged();
@@ -124,6 +131,7 @@ public class NotificationsDrawerFragment extends Fragment implements
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(STATE_DRAWER_STATE, mDrawerState.getValue());
+        outState.putInt(STATE_PREVIOUS_DRAWER_STATE, mPreviousDrawerState.getValue());
     }
 
     /**
