@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -19,6 +20,7 @@ import ba.bosnasema.smartschool.app.activity.ExtraLessonDetailsActivity;
 import ba.bosnasema.smartschool.app.activity.MainActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ExtraLessonsTest extends AppTestCase {
@@ -69,6 +71,24 @@ public class ExtraLessonsTest extends AppTestCase {
         waitFor(() -> list.getChildCount() == 1);
         assertEquals("Scheduled", ((TextView) list.getChildAt(0).findViewById(R.id.item_extra_lesson_status)).getText().toString());
         assertEquals(View.GONE, mMain.findViewById(R.id.extra_lessons_excused_holder).getVisibility());
+    }
+
+    @Test
+    public void scrolledRowsShowTheirOwnStatusIcon() throws Exception {
+        openExtraLessons();
+
+        // A short list without cached views: the completed lesson's row is bound to the next ones.
+        RecyclerView list = (RecyclerView) mMain.findViewById(R.id.extra_lessons_recycler_view);
+        list.setItemViewCacheSize(0);
+        View completed = row(list, 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 100);
+        list.scrollBy(0, 1000);
+
+        assertEquals(completed, list.getChildAt(list.getChildCount() - 1));
+        assertEquals("Scheduled", ((TextView) completed.findViewById(R.id.item_extra_lesson_status)).getText().toString());
+        assertNull(((ImageView) completed.findViewById(R.id.item_extra_lesson_type)).getDrawable());
     }
 
     @Test

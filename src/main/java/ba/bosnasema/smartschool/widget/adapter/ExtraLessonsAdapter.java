@@ -51,9 +51,10 @@ public class ExtraLessonsAdapter
         ExtraLesson item = mDataset.get(position);
 
         // Each branch sets alpha because holders are recycled and would otherwise keep the
-        // previous row's opacity. SCHEDULED and CANCELED set only the background, not the image.
+        // previous row's opacity, and SCHEDULED and CANCELED clear the image a completed row set.
         switch (item.getStatus()) {
             case SCHEDULED:
+                holder.type.setImageDrawable(null);
                 holder.type.setBackgroundResource(R.drawable.oval_green);
                 holder.container.setAlpha(1f);
                 break;
@@ -64,6 +65,7 @@ public class ExtraLessonsAdapter
                 holder.container.setAlpha(.5f);
                 break;
             case CANCELED:
+                holder.type.setImageDrawable(null);
                 holder.type.setBackgroundResource(R.drawable.oval_gray);
                 holder.container.setAlpha(.5f);
                 break;
