@@ -50,6 +50,14 @@ public class ExamsHomeworkTest extends AppTestCase {
         assertEquals("Essay: winter holidays", text(details, R.id.item_details_description));
     }
 
+    @Test
+    public void shortSubjectNamesAreShownWhole() throws Exception {
+        MainActivity main = logIn("S2001", "parent", FATHER);
+
+        assertEquals("IT", text(row(open(main, R.id.nav_item_homework, R.id.homework_recycler_view), 1), R.id.item_homework_subject));
+        assertEquals("IT", text(row(open(main, R.id.nav_item_exams, R.id.exams_recycler_view), 1), R.id.item_exam_subject));
+    }
+
     private static RecyclerView open(MainActivity main, int section, int listId) throws Exception {
         openSection(main, section);
         final RecyclerView list = (RecyclerView) main.findViewById(listId);

@@ -51,10 +51,10 @@ public class ExamsAdapter extends RecyclerView.Adapter<ExamsAdapter.ViewHolder> 
         holder.mTopic.setText(exam.getTopic());
         holder.mType.setText(exam.getType());
 
-        // Shows the first three characters of the subject, so the subject name needs at least
-        // three characters. The date is compared to the current time in milliseconds, and an exam
-        // exactly at now counts as upcoming.
-        holder.mSubject.setText(exam.getSubject().substring(0, 3));
+        // Shows the first three characters of the subject, or the whole of a shorter name. The
+        // date is compared to the current time in milliseconds, and an exam exactly at now counts
+        // as upcoming.
+        holder.mSubject.setText(exam.getSubject().substring(0, Math.min(3, exam.getSubject().length())));
 
         // Set subject bg
         holder.mSubject.setBackgroundResource(exam.getDate() < System.currentTimeMillis() ? R.drawable.oval_gray_light : R.drawable.oval_accent);

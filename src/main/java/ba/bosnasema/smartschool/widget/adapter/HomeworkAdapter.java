@@ -51,9 +51,8 @@ public class HomeworkAdapter extends RecyclerView.Adapter<HomeworkAdapter.ViewHo
         holder.mTopic.setText(homework.getTopic());
         holder.mType.setText(homework.getType());
 
-        // Badge shows the first three characters of the subject, so the name needs at least three
-        // characters.
-        holder.mSubject.setText(homework.getSubject().substring(0, 3));
+        // Badge shows the first three characters of the subject, or the whole of a shorter name.
+        holder.mSubject.setText(homework.getSubject().substring(0, Math.min(3, homework.getSubject().length())));
 
         // Set subject bg
         holder.mSubject.setBackgroundResource(homework.getDueDate() < System.currentTimeMillis() ? R.drawable.oval_gray_light : R.drawable.oval_accent);
