@@ -76,6 +76,8 @@ public class PushTest extends AppTestCase {
         String title = openRow(main, unseen);
         assertEquals(1, DatabaseManager.getNotificationsBySeen(false).size());
         main.findViewById(R.id.notifications_drawer_icon).performClick();
+        // A tap on the seen row as it leaves the list, before the next layout, does nothing.
+        unseen.getChildAt(0).performClick();
         assertEquals(1, unseen.getAdapter().getItemCount());
 
         main.findViewById(R.id.notifications_drawer_previously_read).performClick();
@@ -85,6 +87,20 @@ public class PushTest extends AppTestCase {
 
         assertEquals(0, seen.getAdapter().getItemCount());
         assertEquals(1, DatabaseManager.getNotifications().size());
+    }
+
+    @Test
+    public void reboundRowOfAMessageWithoutSenderShowsNoOldTitle() throws Exception {
+        MainActivity main = logIn("S1001", "student", STUDENT);
+        push("{\"timestamp\":1760000000,\"senderName\":\"Ms Begić\",\"message\":\"Bring your atlas\",\"type\":\"MESSAGE\"}");
+        RecyclerView unseen = (RecyclerView) main.findViewById(R.id.notifications_recycler_view);
+        View row = row(unseen, 0);
+
+        // The newer message reloads the list, and the row's view shows it.
+        push("{\"timestamp\":1760000100,\"message\":\"Match on Friday\",\"type\":\"MESSAGE\"}");
+
+        assertEquals(row, row(unseen, 0));
+        assertEquals("", ((TextView) row.findViewById(R.id.item_notification_title)).getText().toString());
     }
 
     @Test

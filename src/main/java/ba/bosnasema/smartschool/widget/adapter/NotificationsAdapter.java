@@ -62,20 +62,20 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         Notification notification = mDataset.get(position);
         Notification.BaseNotification baseNotification = notification.getLoad();
 
-        // Only MESSAGE sets an icon here.
+        // Only MESSAGE has an icon; other types clear the one a recycled holder showed.
         switch (notification.getType()) {
             case MESSAGE:
                 holder.mIcon.setImageResource(R.drawable.ic_message_white_24dp);
                 break;
+            default:
+                holder.mIcon.setImageDrawable(null);
+                break;
         }
 
-        // Title and subtitle are written only when the payload supplies them.
-        if (baseNotification.getNotificationTitle() != null) {
-            holder.mTitle.setText(baseNotification.getNotificationTitle());
-        }
-        if (baseNotification.getNotificationSubtitle() != null) {
-            holder.mSubtitle.setText(baseNotification.getNotificationSubtitle());
-        }
+        // Written on every bind, so a title or subtitle the payload lacks shows empty, not the
+        // previous notification's.
+        holder.mTitle.setText(baseNotification.getNotificationTitle());
+        holder.mSubtitle.setText(baseNotification.getNotificationSubtitle());
     }
 
     @Override
@@ -91,9 +91,8 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
     }
 
     public void notifyItemSeenOrDeleted(int position) {
-        // Removes the row only if the position is below the size and more than one item remains.
-        // With one item left, nothing changes.
-        if (position < mDataset.size() && mDataset.size() != 1) {
+        // Removes the row only if the position is below the size, the last remaining one too.
+        if (position < mDataset.size()) {
             mDataset.remove(position);
             notifyItemRemoved(position);
         }
@@ -103,9 +102,10 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
         @Override
         public void onClick(View v) {
-            // Adapter position at click time, so it reflects earlier removals.
+            // Adapter position at click time, so it reflects earlier removals. A row being removed
+            // or rebound has none, and the tap is ignored.
             int position = mRecyclerView.getChildAdapterPosition(v);
-            if (mItemClickListener != null) {
+            if (position != RecyclerView.NO_POSITION && mItemClickListener != null) {
                 mItemClickListener.onItemClicked(position, mDataset.get(position));
             }
         }
