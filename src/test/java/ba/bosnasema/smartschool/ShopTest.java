@@ -104,11 +104,17 @@ public class ShopTest extends AppTestCase {
         waitFor(() -> products.getAdapter() != null);
 
         View next = add.findViewById(R.id.add_product_next);
-        pick(products, "Hoodie");
+        View hoodieRow = pick(products, "Hoodie");
         ((SeekBar) add.findViewById(R.id.add_product_quantity_seekbar)).setProgress(2);
         next.performClick();
         ((SeekBar) add.findViewById(R.id.add_product_size_seekbar)).setProgress(1);
         next.performClick();
+        // Task by task until the added product's row leaves the list: a tap on it then is ignored
+        for (int i = 0; i < 3000 && products.getChildAdapterPosition(hoodieRow) != RecyclerView.NO_POSITION; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(10);
+        }
+        hoodieRow.performClick();
         waitFor(() -> next.isEnabled());
         JsonObject hoodie = items().get(count).getAsJsonObject();
         assertEquals("Hoodie", hoodie.get("name").getAsString());
@@ -167,12 +173,14 @@ public class ShopTest extends AppTestCase {
         idle(500);
     }
 
-    private static void pick(RecyclerView products, String name) {
+    /** Taps the product's row and returns it. */
+    private static View pick(RecyclerView products, String name) {
         for (int i = 0; i < products.getAdapter().getItemCount(); i++) {
-            if (name.equals(text(shownRow(products, i), R.id.item_product_name))) {
-                shownRow(products, i).performClick();
+            View row = shownRow(products, i);
+            if (name.equals(text(row, R.id.item_product_name))) {
+                row.performClick();
                 idle(1000);
-                return;
+                return row;
             }
         }
         throw new AssertionError(name + " not listed");

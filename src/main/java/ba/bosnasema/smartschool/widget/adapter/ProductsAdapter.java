@@ -98,9 +98,12 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Index looked up at click time, since earlier removals shift positions.
+                    // Index looked up at click time, since earlier removals shift positions. A row
+                    // being removed has none, and the tap is ignored.
                     int index = mRecyclerView.getChildAdapterPosition(v);
-                    mClickListener.onItemClick(holder, mDataset.get(index), index);
+                    if (index != RecyclerView.NO_POSITION) {
+                        mClickListener.onItemClick(holder, mDataset.get(index), index);
+                    }
                 }
             });
         }
