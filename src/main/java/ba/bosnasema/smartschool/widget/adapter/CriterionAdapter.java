@@ -21,8 +21,8 @@ import java.util.List;
  */
 public class CriterionAdapter extends RecyclerView.Adapter<CriterionAdapter.ViewHolder> {
 	private List<Criterion> mDataset;
-	/** Controls animation */
-	private int lastPosition;
+	/** Controls animation; below the first position, so the first row animates too */
+	private int lastPosition = -1;
 
 	public CriterionAdapter(List<Criterion> criterion) {
 		mDataset = criterion;
