@@ -29,8 +29,8 @@ public class AbsencesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		implements StickyRecyclerHeadersAdapter {
 	private List<Absence> mDataset;
 	private RecyclerView mRecyclerView;
-	/** Controls animation */
-	private int lastPosition;
+	/** Controls animation; below the first position, so the first row animates too */
+	private int lastPosition = -1;
 
 	public AbsencesAdapter(RecyclerView recyclerView, List<Absence> dataset) {
 		mRecyclerView = recyclerView;
@@ -129,6 +129,8 @@ public class AbsencesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		@Override
 		public void onClick(View view) {
 			int position = mRecyclerView.getChildAdapterPosition(view);
+			// A row being removed or rebound has no position; the tap is ignored.
+			if (position == RecyclerView.NO_POSITION) return;
 			Absence absence = mDataset.get(position);
 			Context context = mRecyclerView.getContext();
 			Intent intent = new Intent(context, ItemDetailsActivity.class);
