@@ -55,6 +55,14 @@ public class ExamsHomeworkTest extends AppTestCase {
     }
 
     @Test
+    public void shortSubjectNamesAreShownWhole() throws Exception {
+        MainActivity main = logIn("S2001", "parent", FATHER);
+
+        assertEquals("IT", text(row(open(main, R.id.nav_item_homework, R.id.homework_recycler_view), 1), R.id.item_homework_subject));
+        assertEquals("IT", text(row(open(main, R.id.nav_item_exams, R.id.exams_recycler_view), 1), R.id.item_exam_subject));
+    }
+
+    @Test
     public void sectionOpenedWhileSiblingSwitchesShowsTheNewSibling() throws Exception {
         MainActivity main = logIn("S2001", "parent", FATHER);
         assertEquals("The Middle Ages", openWhileSwitching(main, "S2002", R.id.nav_item_exams,
