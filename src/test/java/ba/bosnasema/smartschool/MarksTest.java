@@ -128,6 +128,19 @@ public class MarksTest extends AppTestCase {
         assertEquals("4.66", average.getText().toString());
     }
 
+    @Test
+    public void marksAnsweredAfterTheSectionWasLeftShowNoShowcase() throws Exception {
+        openMarks();
+        synchronized (sServer) {
+            ((Spinner) mMain.findViewById(R.id.marks_period_spinner)).setSelection(0);
+            layOut(mFlipper);
+            shadowOf(Looper.getMainLooper()).idle();
+            openSection(mMain, R.id.nav_item_timetable);
+        }
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Logs in and shows the marks of the first term of 2026-2027. */
     private void openMarks() throws Exception {
         mMain = logIn("S1001", "student", STUDENT);

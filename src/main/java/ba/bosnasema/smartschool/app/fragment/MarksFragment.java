@@ -361,9 +361,10 @@ public class MarksFragment extends Fragment
                 mFantasizeItem.setVisible(mSubjects.size() != 0);
 
                 // The showcase appears until the user dismisses it once. Hiding it sets the
-                // learned flag for good.
+                // learned flag for good. A fetch that ends after the section was left shows none,
+                // since its toolbar action is gone.
                 if (!PreferencesProvider.isFantasizeLearned()
-                        && mSubjects.size() != 0) {
+                        && mSubjects.size() != 0 && isAdded()) {
 
                     new ShowcaseView.Builder(mActivity)
                             .withMaterialShowcase()
