@@ -26,7 +26,7 @@ public class MarkPager extends LinearLayout {
     private MarkView mMark;
     private View mLeft;
     private View mRight;
-    private OnMarkChangedListener mListerned;
+    private OnMarkChangedListener mListener;
 
     public MarkPager(Context context) {
         super(context);
@@ -38,8 +38,8 @@ public class MarkPager extends LinearLayout {
         init();
     }
 
-    public void setOnMarkChangedListener(OnMarkChangedListener listerned) {
-        this.mListerned = listerned;
+    public void setOnMarkChangedListener(OnMarkChangedListener listener) {
+        this.mListener = listener;
     }
 
     @SuppressLint("SetTextI18n")
@@ -91,8 +91,8 @@ public class MarkPager extends LinearLayout {
     }
 
     private void notifyMarkChange() {
-        if (mListerned != null) {
-            mListerned.onMarkChanged();
+        if (mListener != null) {
+            mListener.onMarkChanged();
         }
     }
 }
