@@ -31,8 +31,8 @@ public class AnimatorSetBuilder {
     /**
      * Sets one duration for every child animator, replacing their own durations.
      */
-    public AnimatorSetBuilder duration(long durarion) {
-        mAnimatorSet.setDuration(durarion);
+    public AnimatorSetBuilder duration(long duration) {
+        mAnimatorSet.setDuration(duration);
         return this;
     }
 
