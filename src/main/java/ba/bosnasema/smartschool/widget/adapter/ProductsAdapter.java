@@ -21,6 +21,7 @@ import ba.bosnasema.smartschool.widget.AdvancedItemClickListener;
 import ba.bosnasema.smartschool.widget.ProductItem;
 
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.LegacySwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractSwipeableItemViewHolder;
 
 import java.util.List;
@@ -138,8 +139,8 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
                                         int currentPosition = holder.getAdapterPosition();
                                         if (currentPosition != RecyclerView.NO_POSITION) {
                                             // Passes a result that onSwipeItem accepts and
-                                            // reaction 1, the only reaction that removes the item.
-                                            onPerformAfterSwipeReaction(holder, currentPosition, 4, 1);
+                                            // the remove reaction, the only one that removes it.
+                                            onPerformAfterSwipeReaction(holder, currentPosition, SwipeableItemConstants.RESULT_SWIPED_RIGHT, SwipeableItemConstants.AFTER_SWIPE_REACTION_REMOVE_ITEM);
                                         }
                                         // prevent to flash in
                                         new Handler().postDelayed(new Runnable() {
@@ -198,7 +199,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
     @Override
     public int onGetSwipeReactionType(ViewHolder holder, int position, int x, int y) {
         // Same fixed reaction type for every row and touch point.
-        return 8194;
+        return SwipeableItemConstants.REACTION_CAN_SWIPE_BOTH_H;
     }
 
     @Override
@@ -211,10 +212,10 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
     @Override
     public int onSwipeItem(ViewHolder holder, int position, int result) {
         boolean accepted;
-        // Only results 2 and 4 are accepted and return 1. Any other result returns 0.
+        // Only left and right swipes are accepted, with the remove reaction; others get the default.
         switch (result) {
-            case 2:
-            case 4:
+            case SwipeableItemConstants.RESULT_SWIPED_LEFT:
+            case SwipeableItemConstants.RESULT_SWIPED_RIGHT:
                 accepted = true;
                 break;
             default:
@@ -222,7 +223,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
                 break;
         }
 
-        return accepted ? 1 : 0;
+        return accepted ? SwipeableItemConstants.AFTER_SWIPE_REACTION_REMOVE_ITEM : SwipeableItemConstants.AFTER_SWIPE_REACTION_DEFAULT;
     }
 
     @Override
@@ -230,7 +231,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
                                             int reaction) {
         // Reads the item before removing it, so the callback gets both the product and its former
         // position.
-        if (reaction == 1) {
+        if (reaction == SwipeableItemConstants.AFTER_SWIPE_REACTION_REMOVE_ITEM) {
             Product item = mDataset.get(position);
             mDataset.remove(position);
             notifyItemRemoved(position);
