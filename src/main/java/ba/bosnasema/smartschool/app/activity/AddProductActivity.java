@@ -312,7 +312,7 @@ public class AddProductActivity extends AppCompatActivity implements OrderablesA
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 21 && transitionPlays) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && transitionPlays) {
             RevealTransition reveal = createRevealTransition();
             getWindow().setEnterTransition(reveal);
             reveal.addListener(new TransitionListenerAdapter() {

@@ -104,7 +104,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements OrderDeta
         setContentView(R.layout.activity_order_details);
 
         // SetUp transition listener
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getWindow().getEnterTransition().addListener(new TransitionListenerAdapter() {
 
                 @Override
