@@ -402,7 +402,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements OrderDeta
         // sent.
         final boolean[] remove = {true};
 
-        Snackbar snackbar = Snackbar.make(mContainer, getString(R.string.info_removing_x, item.getName()), 0);
+        Snackbar snackbar = Snackbar.make(mContainer, getString(R.string.info_removing_x, item.getName()), Snackbar.LENGTH_LONG);
         // Matches the Handler delay below, so the cancel action stays offered exactly until the
         // removal request goes out.
         snackbar.setDuration((int) DURATION_REMOVE_DELAY);
