@@ -72,7 +72,7 @@ public class FantasizeActivity extends AppCompatActivity implements FantasizeAda
     private void setUpRecyclerView() {
         RecyclerView.LayoutManager llm = new LinearLayoutManager(AppContext.get());
         mSubjectsRecyclerView.setLayoutManager(llm);
-        mSubjectsRecyclerView.addItemDecoration(new DividerItemDecoration(1));
+        mSubjectsRecyclerView.addItemDecoration(new DividerItemDecoration(LinearLayoutManager.VERTICAL));
     }
 
     /**
