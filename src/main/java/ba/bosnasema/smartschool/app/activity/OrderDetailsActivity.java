@@ -278,22 +278,22 @@ public class OrderDetailsActivity extends AppCompatActivity implements OrderDeta
             itemAnimator.setSupportsChangeAnimations(false);
             mRecyclerView.setItemAnimator(itemAnimator);
 
-            RecyclerViewTouchActionGuardManager mRecyclerViewTouchActionGuardManager =
+            RecyclerViewTouchActionGuardManager touchActionGuardManager =
                     new RecyclerViewTouchActionGuardManager();
-            mRecyclerViewTouchActionGuardManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
-            mRecyclerViewTouchActionGuardManager.setEnabled(true);
+            touchActionGuardManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
+            touchActionGuardManager.setEnabled(true);
 
-            RecyclerViewSwipeManager mRecyclerViewSwipeManager = new RecyclerViewSwipeManager();
+            RecyclerViewSwipeManager swipeManager = new RecyclerViewSwipeManager();
             ProductsAdapter adapter = new ProductsAdapter(mRecyclerView, data, null, true, true, this);
 
             // mAdapter holds the swipe wrapper, so insert notifications go through it rather than
             // the inner adapter.
-            mAdapter = mRecyclerViewSwipeManager.createWrappedAdapter(adapter);
+            mAdapter = swipeManager.createWrappedAdapter(adapter);
             mRecyclerView.setAdapter(mAdapter);
 
             // NOTE: need to be attached after adapter with mAdapter
-            mRecyclerViewTouchActionGuardManager.attachRecyclerView(mRecyclerView);
-            mRecyclerViewSwipeManager.attachRecyclerView(mRecyclerView);
+            touchActionGuardManager.attachRecyclerView(mRecyclerView);
+            swipeManager.attachRecyclerView(mRecyclerView);
         } else {
             mAdapter = new ProductsAdapter(mRecyclerView, data, null, true, false, this);
 

@@ -43,12 +43,12 @@ public class LimitedAccessActivity extends AppCompatActivity {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.apptheme_primary));
         }
 
-        TextView mDescription = (TextView) findViewById(R.id.limited_access_description);
+        TextView descriptionView = (TextView) findViewById(R.id.limited_access_description);
 
         String description = getIntent().getStringExtra(ARG_DESC);
         // Without a description, the layout's own text stays.
         if (description != null) {
-            mDescription.setText(description);
+            descriptionView.setText(description);
         }
     }
 
