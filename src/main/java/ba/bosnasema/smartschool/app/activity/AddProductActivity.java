@@ -267,9 +267,9 @@ public class AddProductActivity extends AppCompatActivity implements OrderablesA
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // End radius is the larger screen side plus 10%; on a 1080x1920 screen that is 1920 + 192
         // = 2112px.
-        int x = Math.max(dm.widthPixels, dm.heightPixels);
-        x = x + x / 10;
-        RevealTransition reveal = new RevealTransition(revealCenter, 0, x, 500);
+        int endRadius = Math.max(dm.widthPixels, dm.heightPixels);
+        endRadius = endRadius + endRadius / 10;
+        RevealTransition reveal = new RevealTransition(revealCenter, 0, endRadius, 500);
         reveal.addTarget(mContainer);
         reveal.addTarget(android.R.id.statusBarBackground);
         return reveal;
