@@ -104,7 +104,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements OrderDeta
         setContentView(R.layout.activity_order_details);
 
         // SetUp transition listener
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getWindow().getEnterTransition().addListener(new TransitionListenerAdapter() {
 
                 @Override
@@ -278,22 +278,22 @@ public class OrderDetailsActivity extends AppCompatActivity implements OrderDeta
             itemAnimator.setSupportsChangeAnimations(false);
             mRecyclerView.setItemAnimator(itemAnimator);
 
-            RecyclerViewTouchActionGuardManager mRecyclerViewTouchActionGuardManager =
+            RecyclerViewTouchActionGuardManager touchActionGuardManager =
                     new RecyclerViewTouchActionGuardManager();
-            mRecyclerViewTouchActionGuardManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
-            mRecyclerViewTouchActionGuardManager.setEnabled(true);
+            touchActionGuardManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
+            touchActionGuardManager.setEnabled(true);
 
-            RecyclerViewSwipeManager mRecyclerViewSwipeManager = new RecyclerViewSwipeManager();
+            RecyclerViewSwipeManager swipeManager = new RecyclerViewSwipeManager();
             ProductsAdapter adapter = new ProductsAdapter(mRecyclerView, data, null, true, true, this);
 
             // mAdapter holds the swipe wrapper, so insert notifications go through it rather than
             // the inner adapter.
-            mAdapter = mRecyclerViewSwipeManager.createWrappedAdapter(adapter);
+            mAdapter = swipeManager.createWrappedAdapter(adapter);
             mRecyclerView.setAdapter(mAdapter);
 
             // NOTE: need to be attached after adapter with mAdapter
-            mRecyclerViewTouchActionGuardManager.attachRecyclerView(mRecyclerView);
-            mRecyclerViewSwipeManager.attachRecyclerView(mRecyclerView);
+            touchActionGuardManager.attachRecyclerView(mRecyclerView);
+            swipeManager.attachRecyclerView(mRecyclerView);
         } else {
             mAdapter = new ProductsAdapter(mRecyclerView, data, null, true, false, this);
 
@@ -402,7 +402,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements OrderDeta
         // sent.
         final boolean[] remove = {true};
 
-        Snackbar snackbar = Snackbar.make(mContainer, getString(R.string.info_removing_x, item.getName()), 0);
+        Snackbar snackbar = Snackbar.make(mContainer, getString(R.string.info_removing_x, item.getName()), Snackbar.LENGTH_LONG);
         // Matches the Handler delay below, so the cancel action stays offered exactly until the
         // removal request goes out.
         snackbar.setDuration((int) DURATION_REMOVE_DELAY);
