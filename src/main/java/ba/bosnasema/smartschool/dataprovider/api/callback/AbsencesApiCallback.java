@@ -7,9 +7,9 @@ import java.util.List;
 import retrofit.RetrofitError;
 
 /**
- * Receives the absences result or error; byUserRequest marks user-started fetches.
+ * Receives the absences result or error; fromDb marks the cached copy read from the database.
  */
 public interface AbsencesApiCallback
 {
-	void onAbsencesFetchEnd(List<Absence> absences, RetrofitError error, boolean byUserRequest);
+	void onAbsencesFetchEnd(List<Absence> absences, RetrofitError error, boolean fromDb);
 }

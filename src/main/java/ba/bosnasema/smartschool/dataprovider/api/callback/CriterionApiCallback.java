@@ -7,9 +7,9 @@ import java.util.List;
 import retrofit.RetrofitError;
 
 /**
- * Receives the criterion subjects or error; byUserRequest marks user-started fetches.
+ * Receives the criterion subjects or error; fromDb marks the cached copy read from the database.
  */
 public interface CriterionApiCallback
 {
-	void onCriterionFetchEnd(List<Subject> subjects, RetrofitError error, boolean byUserRequest);
+	void onCriterionFetchEnd(List<Subject> subjects, RetrofitError error, boolean fromDb);
 }

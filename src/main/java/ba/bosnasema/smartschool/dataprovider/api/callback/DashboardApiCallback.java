@@ -5,9 +5,9 @@ import ba.bosnasema.smartschool.models.Dashboard;
 import retrofit.RetrofitError;
 
 /**
- * Receives the dashboard or error; byUserRequest marks user-started fetches.
+ * Receives the dashboard or error; fromDb marks the cached copy read from the database.
  */
 public interface DashboardApiCallback
 {
-	void onDashboardFetchEnd(Dashboard dashboard, RetrofitError error, boolean byUserRequest);
+	void onDashboardFetchEnd(Dashboard dashboard, RetrofitError error, boolean fromDb);
 }

@@ -7,9 +7,9 @@ import java.util.List;
 import retrofit.RetrofitError;
 
 /**
- * Receives the exams or error; byUserRequest marks user-started fetches.
+ * Receives the exams or error; fromDb marks the cached copy read from the database.
  */
 public interface ExamsApiCallback
 {
-	void onExamsFetchEnd(List<Exam> exams, RetrofitError error, boolean byUserRequest);
+	void onExamsFetchEnd(List<Exam> exams, RetrofitError error, boolean fromDb);
 }

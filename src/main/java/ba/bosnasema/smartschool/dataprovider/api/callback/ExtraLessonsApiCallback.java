@@ -7,9 +7,9 @@ import java.util.List;
 import retrofit.RetrofitError;
 
 /**
- * Receives the extra lessons or error; byUserRequest marks user-started fetches.
+ * Receives the extra lessons or error; fromDb marks the cached copy read from the database.
  */
 public interface ExtraLessonsApiCallback
 {
-	void onExtraLessonsFetchEnd(List<ExtraLesson> extraLessons, RetrofitError error, boolean byUserRequest);
+	void onExtraLessonsFetchEnd(List<ExtraLesson> extraLessons, RetrofitError error, boolean fromDb);
 }

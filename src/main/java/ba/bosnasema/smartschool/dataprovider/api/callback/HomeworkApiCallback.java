@@ -7,9 +7,9 @@ import java.util.List;
 import retrofit.RetrofitError;
 
 /**
- * Receives the homework or error; byUserRequest marks user-started fetches.
+ * Receives the homework or error; fromDb marks the cached copy read from the database.
  */
 public interface HomeworkApiCallback
 {
-	void onHomeworkFetchEnd(List<Homework> homework, RetrofitError error, boolean byUserRequest);
+	void onHomeworkFetchEnd(List<Homework> homework, RetrofitError error, boolean fromDb);
 }

@@ -7,9 +7,9 @@ import java.util.List;
 import retrofit.RetrofitError;
 
 /**
- * Receives the marks subjects or error; byUserRequest marks user-started fetches.
+ * Receives the marks subjects or error; fromDb marks the cached copy read from the database.
  */
 public interface MarksApiCallback
 {
-	void onMarksFetchEnd(List<Subject> subjects, RetrofitError error, boolean byUserRequest);
+	void onMarksFetchEnd(List<Subject> subjects, RetrofitError error, boolean fromDb);
 }

@@ -7,9 +7,9 @@ import java.util.List;
 import retrofit.RetrofitError;
 
 /**
- * Receives the recipients or error; byUserRequest marks user-started fetches.
+ * Receives the recipients or error; fromDb marks the cached copy read from the database.
  */
 public interface RecipientsApiCallback
 {
-	void onRecipientsFetchEnd(List<Recipient> recipients, RetrofitError error, boolean byUserRequest);
+	void onRecipientsFetchEnd(List<Recipient> recipients, RetrofitError error, boolean fromDb);
 }

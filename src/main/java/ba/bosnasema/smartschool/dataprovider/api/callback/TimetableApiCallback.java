@@ -7,9 +7,9 @@ import java.util.List;
 import retrofit.RetrofitError;
 
 /**
- * Receives the timetable lessons or error; byUserRequest marks user-started fetches.
+ * Receives the timetable lessons or error; fromDb marks the cached copy read from the database.
  */
 public interface TimetableApiCallback
 {
-	void onTimetableFetchEnd(List<Lesson> timeTable, RetrofitError error, boolean byUserRequest);
+	void onTimetableFetchEnd(List<Lesson> timeTable, RetrofitError error, boolean fromDb);
 }
