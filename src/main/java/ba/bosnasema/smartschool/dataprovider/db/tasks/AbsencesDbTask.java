@@ -8,23 +8,23 @@ import ba.bosnasema.smartschool.models.Absence;
 import java.util.List;
 
 /**
- * Runs absence reads and writes for one semester and year off the main thread. Callbacks run on
+ * Runs absence reads and writes for one period and cycle off the main thread. Callbacks run on
  * the main thread.
  */
 public class AbsencesDbTask {
-    public static void save(List<Absence> absences, String semester, int year, DbTaskCallbacks callbacks) {
-        execute(absences, semester, year, callbacks);
+    public static void save(List<Absence> absences, String period, int cycle, DbTaskCallbacks callbacks) {
+        execute(absences, period, cycle, callbacks);
     }
 
-    public static void get(String semester, int year, DbTaskCallbacks callbacks) {
-        execute(null, semester, year, callbacks);
+    public static void get(String period, int cycle, DbTaskCallbacks callbacks) {
+        execute(null, period, cycle, callbacks);
     }
 
     /**
      * A null list means read. Any non-null list, even an empty one, means write. The shared thread
      * pool lets a save and a get overlap, so their order is not fixed.
      */
-    private static void execute(List<Absence> absences, String semester, int selectedCycle, DbTaskCallbacks callbacks) {
+    private static void execute(List<Absence> absences, String period, int cycle, DbTaskCallbacks callbacks) {
         new AsyncTask<Void, Void, List<Absence>>() {
             @Override
             protected void onPreExecute() {
@@ -36,10 +36,10 @@ public class AbsencesDbTask {
                 // After saving, the caller's own list is passed back; it is not read again from
                 // storage.
                 if (absences != null) {
-                    DatabaseManager.saveAbsences(absences, semester, selectedCycle);
+                    DatabaseManager.saveAbsences(absences, period, cycle);
                     return absences;
                 } else {
-                    return DatabaseManager.getAbsences(semester, selectedCycle);
+                    return DatabaseManager.getAbsences(period, cycle);
                 }
             }
 

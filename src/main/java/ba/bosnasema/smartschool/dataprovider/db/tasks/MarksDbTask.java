@@ -8,23 +8,23 @@ import ba.bosnasema.smartschool.models.Subject;
 import java.util.List;
 
 /**
- * Reads or writes subject marks for one semester and year off the main thread. Callbacks run on
+ * Reads or writes subject marks for one period and cycle off the main thread. Callbacks run on
  * the main thread.
  */
 public class MarksDbTask {
-    public static void save(List<Subject> marks, String semester, int year, DbTaskCallbacks callbacks) {
-        execute(marks, semester, year, callbacks);
+    public static void save(List<Subject> marks, String period, int cycle, DbTaskCallbacks callbacks) {
+        execute(marks, period, cycle, callbacks);
     }
 
-    public static void get(String semester, int year, DbTaskCallbacks callbacks) {
-        execute(null, semester, year, callbacks);
+    public static void get(String period, int cycle, DbTaskCallbacks callbacks) {
+        execute(null, period, cycle, callbacks);
     }
 
     /**
      * A null marks list reads, and an empty list still writes. The thread pool can run several of
      * these at once in any order.
      */
-    private static void execute(List<Subject> marks, String semester, int selectedCycle, DbTaskCallbacks callbacks) {
+    private static void execute(List<Subject> marks, String period, int cycle, DbTaskCallbacks callbacks) {
         new AsyncTask<Void, Void, List<Subject>>() {
             @Override
             protected void onPreExecute() {
@@ -35,10 +35,10 @@ public class MarksDbTask {
             protected List<Subject> doInBackground(Void... voids) {
                 // After saving, the caller's list is handed back unchanged.
                 if (marks != null) {
-                    DatabaseManager.saveMarks(marks, semester, selectedCycle);
+                    DatabaseManager.saveMarks(marks, period, cycle);
                     return marks;
                 } else {
-                    return DatabaseManager.getMarks(semester, selectedCycle);
+                    return DatabaseManager.getMarks(period, cycle);
                 }
             }
 
