@@ -107,8 +107,8 @@ public class SmartSchoolApi {
 
                 // The code comes from getCurrentUserCode, not the stored login name. It is left
                 // out during a sibling swap, when the from and to codes travel as swap arguments.
-                if (getUsername() != null && !isSwappingSibling()) {
-                    request.addHeader("Session-Code", getUsername());
+                if (getCurrentUserCode() != null && !isSwappingSibling()) {
+                    request.addHeader("Session-Code", getCurrentUserCode());
                 }
 
                 // The token is sent whenever one is stored, including during a swap.
@@ -785,7 +785,7 @@ public class SmartSchoolApi {
      * Returns the current user code, which the interceptor sends as Session-Code. This is not the
      * stored login name.
      */
-    private static String getUsername(){
+    private static String getCurrentUserCode(){
         return CredentialsProvider.getCurrentUserCode();
     }
 
