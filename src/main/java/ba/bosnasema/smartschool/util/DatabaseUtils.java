@@ -24,7 +24,7 @@ public class DatabaseUtils {
          * Must run before any other Prefs method; until then prefs is null and those calls throw.
          */
         public static void init(Context ctx) {
-            prefs = ctx.getSharedPreferences(PREFS_NAME, 0);
+            prefs = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         }
 
         @SuppressLint("CommitPrefEdits")

@@ -25,7 +25,7 @@ public class UserInfoUtils {
         int begin = userInfo != null ? userInfo.getRegistrationYear() : 2011;
         // Calendar.MONTH is zero-based, so 8 is September. From September on, the current year is
         // the last period; before that, the previous year is.
-        int end = cal.get(Calendar.MONTH) >= 8 ? cal.get(Calendar.YEAR) : cal.get(Calendar.YEAR) - 1;
+        int end = cal.get(Calendar.MONTH) >= Calendar.SEPTEMBER ? cal.get(Calendar.YEAR) : cal.get(Calendar.YEAR) - 1;
 
         ArrayList<String> list = new ArrayList<>();
 
