@@ -58,8 +58,6 @@ public class Installment extends CustomSugarRecord implements Parcelable {
 	 * amounts print via Float.toString (12.5 becomes "12.5").
 	 */
 	public String getAmountString() {
-		float amount = getAmount();
-
 		if (amount == 0)
 			return null;
 

@@ -33,7 +33,7 @@ public class MarkUtils {
                 sum += mark.getValue();
         }
 
-        return (double) sum / count;
+        return sum / count;
     }
 
     /**
@@ -66,7 +66,7 @@ public class MarkUtils {
                 sum += Math.round(subject.getFinalMarkRounded());
         }
 
-        return (double) sum / count;
+        return sum / count;
     }
 
     /**
@@ -100,7 +100,7 @@ public class MarkUtils {
                 sum += avg;
         }
 
-        return (double) sum / count;
+        return sum / count;
     }
 
     /**
