@@ -6,6 +6,7 @@ import android.util.Log;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import ba.bosnasema.smartschool.common.content.CommonContext;
+import ba.bosnasema.smartschool.content.receiver.SmartSchoolAction;
 import ba.bosnasema.smartschool.dataprovider.CredentialsProvider;
 import ba.bosnasema.smartschool.dataprovider.api.SmartSchoolApi;
 import ba.bosnasema.smartschool.dataprovider.api.callback.LoginApiCallback;
@@ -106,7 +107,7 @@ public class UnauthorizedException extends Throwable {
 
     private void notifyReauthenticated() {
         // Sent only after the new token has been saved, so receivers can rely on it.
-        CommonContext.get().sendBroadcast(new Intent("ba.bosnasema.smartschool.REAUTHENTICATED"));
+        CommonContext.get().sendBroadcast(new Intent(SmartSchoolAction.REAUTHENTICATED));
     }
 
     public static boolean isAuthenticating() {
