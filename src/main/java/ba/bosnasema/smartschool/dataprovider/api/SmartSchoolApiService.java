@@ -64,19 +64,19 @@ public interface SmartSchoolApiService
 	public void getTimetable(Callback<List<Lesson>> callback);
 
 	@GET("/extralessons")
-	public void getExtraLessons(@QueryMap Map<String, String> periods, Callback<List<ExtraLesson>> callback);
+	public void getExtraLessons(@QueryMap Map<String, String> queries, Callback<List<ExtraLesson>> callback);
 
 	@GET("/homework")
 	public void getHomework(Callback<List<Homework>> callback);
 
 	@GET("/absences")
-	public void getAbsences(@QueryMap Map<String, String> periods, Callback<List<Absence>> callback);
+	public void getAbsences(@QueryMap Map<String, String> queries, Callback<List<Absence>> callback);
 
 	@GET("/marks")
-	public void getMarks(@QueryMap Map<String, String> periods, Callback<List<Subject>> callback);
+	public void getMarks(@QueryMap Map<String, String> queries, Callback<List<Subject>> callback);
 
 	@GET("/criterion")
-	public void getCriterion(@QueryMap Map<String, String> periods, Callback<List<Subject>> callback);
+	public void getCriterion(@QueryMap Map<String, String> queries, Callback<List<Subject>> callback);
 
 	@GET("/messages")
 	public void getMessages(Callback<Messages> callback);
