@@ -258,7 +258,7 @@ public class AbsencesFragment extends Fragment implements AbsencesApiCallback, E
     private void setUpRecyclerView() {
         mLayoutManager = new LinearLayoutManager(AppContext.get());
         mAbsencesRecyclerView.setLayoutManager(mLayoutManager);
-        mAbsencesRecyclerView.addItemDecoration(new DividerItemDecoration(1));
+        mAbsencesRecyclerView.addItemDecoration(new DividerItemDecoration(LinearLayoutManager.VERTICAL));
         mAbsencesRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
 
             int spinnersHeight = getResources().getDimensionPixelSize(R.dimen.height_absences_toolbar_extra);

@@ -212,7 +212,7 @@ public class CriterionFragment extends Fragment implements CriterionApiCallback,
 
         mLayoutManager = new LinearLayoutManager(AppContext.get());
         mRecyclerView.setLayoutManager(mLayoutManager);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(LinearLayoutManager.VERTICAL));
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             int spinnersHeight = getResources()

@@ -65,7 +65,7 @@ public class CriterionSubjectDetailsFragment extends Fragment {
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(AppContext.get());
         mRecyclerView.setLayoutManager(mLayoutManager);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(LinearLayoutManager.VERTICAL));
 
         // Saved state wins over arguments, so the subject last passed to updateContent survives
         // recreation instead of the original argument.

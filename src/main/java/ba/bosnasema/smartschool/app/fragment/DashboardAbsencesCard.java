@@ -84,7 +84,7 @@ public class DashboardAbsencesCard extends Fragment {
 
         // Add dividers only when there is more than one item.
         if(mAbsences != null && mAbsences.size() > 1) {
-            mRecyclerView.addItemDecoration(new DividerItemDecoration(1,
+            mRecyclerView.addItemDecoration(new DividerItemDecoration(LinearLayoutManager.VERTICAL,
                     getResources().getDrawable(R.drawable.divider_64dp_left_margin)));
         }
 

@@ -84,7 +84,7 @@ public class DashboardExamsCard extends Fragment {
 
         // Add dividers only when there is more than one item.
         if(mExams != null && mExams.size() > 1) {
-            mRecyclerView.addItemDecoration(new DividerItemDecoration(1,
+            mRecyclerView.addItemDecoration(new DividerItemDecoration(LinearLayoutManager.VERTICAL,
                     getResources().getDrawable(R.drawable.divider_64dp_left_margin)));
         }
 

@@ -83,7 +83,7 @@ public class DashboardHomeworkCard extends Fragment {
         if (mHomework != null && mHomework.size() > 1) {
             // dividers if there are more than one item
             mRecyclerView.addItemDecoration(
-                    new DividerItemDecoration(1,
+                    new DividerItemDecoration(LinearLayoutManager.VERTICAL,
                             getResources().getDrawable(R.drawable.divider_64dp_left_margin)));
         }
 

@@ -83,7 +83,7 @@ public class DashboardMarksCard extends Fragment {
         if (mMarks != null && mMarks.size() > 1) {
             // dividers if there are more than one item
             mRecyclerView.addItemDecoration(
-                    new DividerItemDecoration(1,
+                    new DividerItemDecoration(LinearLayoutManager.VERTICAL,
                             getResources().getDrawable(R.drawable.divider_64dp_left_margin)));
         }
 

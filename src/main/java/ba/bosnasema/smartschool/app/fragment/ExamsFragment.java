@@ -102,7 +102,7 @@ public class ExamsFragment extends Fragment implements ExamsApiCallback, ErrorVi
 
         mLayoutManager = new LinearLayoutManager(AppContext.get());
         mExamsRecyclerView.setLayoutManager(mLayoutManager);
-        mExamsRecyclerView.addItemDecoration(new DividerItemDecoration(1));
+        mExamsRecyclerView.addItemDecoration(new DividerItemDecoration(LinearLayoutManager.VERTICAL));
 
         // There is no saved state, so every view creation fetches anew.
         fetchExams();

@@ -250,7 +250,7 @@ public class ExtraLessonsFragment extends Fragment implements ExtraLessonsApiCal
     private void setUpRecyclerView() {
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(AppContext.get());
         mExtraLessonsRecyclerView.setLayoutManager(mLayoutManager);
-        mExtraLessonsRecyclerView.addItemDecoration(new DividerItemDecoration(1));
+        mExtraLessonsRecyclerView.addItemDecoration(new DividerItemDecoration(LinearLayoutManager.VERTICAL));
         // Hides the summary and spinners while scrolling down, shows them again when scrolling up
         mExtraLessonsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             int spinnersHeight = getResources().getDimensionPixelSize(R.dimen.height_extra_lessons_toolbar_extra);

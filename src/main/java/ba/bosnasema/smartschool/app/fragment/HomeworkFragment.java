@@ -96,7 +96,7 @@ public class HomeworkFragment extends Fragment implements HomeworkApiCallback,
         mErrorView.setOnRetryListener(this);
         mLayoutManager = new LinearLayoutManager(AppContext.get());
         mHomeworkRecyclerView.setLayoutManager(mLayoutManager);
-        mHomeworkRecyclerView.addItemDecoration(new DividerItemDecoration(1));
+        mHomeworkRecyclerView.addItemDecoration(new DividerItemDecoration(LinearLayoutManager.VERTICAL));
         fetchHomework();
         return rootView;
     }

@@ -260,7 +260,7 @@ public class MarksFragment extends Fragment
     private void setUpRecyclerView() {
         mLayoutManager = new LinearLayoutManager(AppContext.get());
         mSubjectsRecyclerView.setLayoutManager(mLayoutManager);
-        mSubjectsRecyclerView.addItemDecoration(new DividerItemDecoration(1));
+        mSubjectsRecyclerView.addItemDecoration(new DividerItemDecoration(LinearLayoutManager.VERTICAL));
         mSubjectsRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             int spinnersHeight = getResources().getDimensionPixelSize(R.dimen.height_marks_toolbar_extra);
 

@@ -198,7 +198,7 @@ public class MessagesFragment extends Fragment implements MessagesApiCallback, A
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.messages_recycler_view);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(mActivity);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(LinearLayoutManager.VERTICAL));
     }
 
     private void setUpSwipeRefresh() {

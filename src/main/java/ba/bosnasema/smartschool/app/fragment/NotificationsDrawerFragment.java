@@ -169,7 +169,7 @@ public class NotificationsDrawerFragment extends Fragment implements
                 new LinearLayoutManager(AppContext.get());
 
         mRecyclerView.setLayoutManager(mLayoutManager);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(LinearLayoutManager.VERTICAL));
 
         mAdapter = new NotificationsAdapter(mRecyclerView, mNotifications, this);
 
@@ -184,7 +184,7 @@ public class NotificationsDrawerFragment extends Fragment implements
                 new LinearLayoutManager(AppContext.get());
 
         mSeenRecyclerView.setLayoutManager(mLayoutManager);
-        mSeenRecyclerView.addItemDecoration(new DividerItemDecoration(1));
+        mSeenRecyclerView.addItemDecoration(new DividerItemDecoration(LinearLayoutManager.VERTICAL));
 
         mSeenAdapter = new NotificationsAdapter(mSeenRecyclerView, mSeenNotifications, this);
 

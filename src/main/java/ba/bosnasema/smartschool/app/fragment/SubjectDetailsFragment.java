@@ -86,7 +86,7 @@ public class SubjectDetailsFragment extends Fragment {
 		// use a linear layout manager
 		mLayoutManager = new LinearLayoutManager(AppContext.get());
 		mMarksRecyclerView.setLayoutManager(mLayoutManager);
-        mMarksRecyclerView.addItemDecoration(new DividerItemDecoration(1));
+        mMarksRecyclerView.addItemDecoration(new DividerItemDecoration(LinearLayoutManager.VERTICAL));
 
 		// A saved subject takes precedence over the arguments. A null saved subject only hides the
 		// final mark title.

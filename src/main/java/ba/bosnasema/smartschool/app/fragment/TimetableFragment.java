@@ -106,7 +106,7 @@ public class TimetableFragment extends Fragment implements TimetableApiCallback,
         // use a linear layout manager
         mLayoutManager = new LinearLayoutManager(AppContext.get());
         mTimetableRecyclerView.setLayoutManager(mLayoutManager);
-        mTimetableRecyclerView.addItemDecoration(new DividerItemDecoration(1));
+        mTimetableRecyclerView.addItemDecoration(new DividerItemDecoration(LinearLayoutManager.VERTICAL));
 
         fetchTimetable();
 
