@@ -150,7 +150,7 @@ public class ExtraLessonsFragment extends Fragment implements ExtraLessonsApiCal
         setUpErrorView();
         setUpRecyclerView();
         if (mFromSavedInstanceState) {
-            mExtraLessons = (List) savedInstanceState.getParcelableArrayList(STATE_EXTRA_LESSONS);
+            mExtraLessons = savedInstanceState.getParcelableArrayList(STATE_EXTRA_LESSONS);
             // Shows the saved list without a network call.
             onExtraLessonsFetchEnd(mExtraLessons, null, false);
         } else

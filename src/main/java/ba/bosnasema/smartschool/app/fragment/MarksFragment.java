@@ -459,7 +459,7 @@ public class MarksFragment extends Fragment
     public void onItemClicked(int position) {
         // Needs an adapter, which exists only after a non-empty list has loaded, and a position
         // inside its dataset.
-        Subject subject = (Subject) mAdapter.getDataset().get(position);
+        Subject subject = mAdapter.getDataset().get(position);
 
         SubjectDetailsFragment detailsFragment = (SubjectDetailsFragment)
                     getChildFragmentManager().findFragmentById(R.id.subject_details_fragment);
