@@ -62,7 +62,7 @@ public class ItemDetailsFragment extends Fragment {
      * -1 means nothing measured yet, so the first real size always counts as a change.
      */
     private int mLastFlipperHeight = -1, mLastFlipperWidth = -1;
-    private boolean mFirstGlobalLayoutPerformed, mFirstHoriontalGlobalLayoutPerformed;
+    private boolean mFirstGlobalLayoutPerformed, mFirstHorizontalGlobalLayoutPerformed;
     private int mLastDampedScroll, mLastHorizontalDampedScroll;
 
     public ItemDetailsFragment() {}
@@ -296,9 +296,9 @@ public class ItemDetailsFragment extends Fragment {
                 public void onGlobalLayout() {
                     onHorizontalScrollChanged(mObservableHorizontalScrollView.getScrollX());
                     int flipperWidth = mFlipper.getWidth();
-                    if (!mFirstHoriontalGlobalLayoutPerformed && flipperWidth != 0) {
+                    if (!mFirstHorizontalGlobalLayoutPerformed && flipperWidth != 0) {
                         updateFlipperWidth(flipperWidth);
-                        mFirstHoriontalGlobalLayoutPerformed = true;
+                        mFirstHorizontalGlobalLayoutPerformed = true;
                     }
                 }
             });
@@ -370,7 +370,7 @@ public class ItemDetailsFragment extends Fragment {
 
         // As in the vertical case, the value is stored only after the first layout with a non-zero
         // width.
-        if (mFirstHoriontalGlobalLayoutPerformed) {
+        if (mFirstHorizontalGlobalLayoutPerformed) {
             mLastHorizontalDampedScroll = dampedScroll;
         }
     }
