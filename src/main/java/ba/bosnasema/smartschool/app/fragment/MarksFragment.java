@@ -260,7 +260,7 @@ public class MarksFragment extends Fragment
     private void setUpRecyclerView() {
         mLayoutManager = new LinearLayoutManager(AppContext.get());
         mSubjectsRecyclerView.setLayoutManager(mLayoutManager);
-        mSubjectsRecyclerView.addItemDecoration(new DividerItemDecoration(1));
+        mSubjectsRecyclerView.addItemDecoration(new DividerItemDecoration(LinearLayoutManager.VERTICAL));
         mSubjectsRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             int spinnersHeight = getResources().getDimensionPixelSize(R.dimen.height_marks_toolbar_extra);
 
@@ -459,7 +459,7 @@ public class MarksFragment extends Fragment
     public void onItemClicked(int position) {
         // Needs an adapter, which exists only after a non-empty list has loaded, and a position
         // inside its dataset.
-        Subject subject = (Subject) mAdapter.getDataset().get(position);
+        Subject subject = mAdapter.getDataset().get(position);
 
         SubjectDetailsFragment detailsFragment = (SubjectDetailsFragment)
                     getChildFragmentManager().findFragmentById(R.id.subject_details_fragment);
